@@ -1,0 +1,7 @@
+package com.talnelin.dispatcher.bean;
+
+/**
+ * Has no fields, so an instance carries no data.
+ */
+public class WayBillDetailBean {
+}
