@@ -47,7 +47,7 @@ import org.xutils.view.annotation.ViewInject;
  * Lists the current user's messages from the local database; the server response only triggers a
  * reload and its content is not used here.
  */
-public class MsgFragment extends FragWithList {
+public class MsgFragment extends FragWithList<MessageResponse.Item> {
 
     @ViewInject(R.id.back)
     private ImageView back;

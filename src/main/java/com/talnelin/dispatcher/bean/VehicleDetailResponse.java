@@ -1,0 +1,10 @@
+package com.talnelin.dispatcher.bean;
+
+/**
+ * Reply of v1/trucks/plate.
+ */
+public class VehicleDetailResponse {
+
+    public String code;
+    public String errmsg;
+}

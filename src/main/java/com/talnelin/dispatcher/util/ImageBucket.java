@@ -1,0 +1,11 @@
+package com.talnelin.dispatcher.util;
+
+import java.util.List;
+
+/** One gallery folder and its pictures. */
+public class ImageBucket {
+
+    public int count;
+    public String bucketName;
+    public List<ImageItem> imageList;
+}

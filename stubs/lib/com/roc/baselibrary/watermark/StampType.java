@@ -1,0 +1,6 @@
+// Stand-in for com.roc.baselibrary (not served): what a Stamper draws: the watermark picture and the labels, or the labels only.
+package com.roc.baselibrary.watermark;
+
+public enum StampType {
+    IMAGE, TEXT
+}

@@ -1,0 +1,7 @@
+// Stand-in for SmartRefreshLayout 1.x (not served): the refresh layout as its listeners see it.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshLayout {
+    /** Ends the running refresh and hides the spinner. */
+    void finishRefresh();
+}

@@ -1,0 +1,96 @@
+// Part of the server replacement (see DispatchServer): agreements, parameters, sign-in and passwords.
+package dispatchserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import static dispatchserver.DispatchServer.fail;
+import static dispatchserver.DispatchServer.ok;
+
+class AuthRoutes {
+
+    /** The roles that may use the dispatcher app. */
+    private static final String DISPATCHER_ROLES = ",1,22,24,";
+
+    static void register(DispatchServer s) {
+        s.on("GET v1/params/agreements", call -> ok(s.data("auth").getJSONObject("agreements")));
+        s.on("GET v1/params", call -> ok(s.data("auth").getJSONObject("params")));
+        s.on("GET v1/params/check/update", call -> {
+            if (call.user() == null) {
+                return sessionOver();
+            }
+            JSONObject data = new JSONObject();
+            data.put("version_no", s.data("auth").getString("latest_version"));
+            data.put("is_update", s.data("auth").getString("latest_version").equals(call.param("version_no")) ? "0" : "1");
+            return ok(data);
+        });
+        s.on("POST v1/auth/dispatcher/app", call -> signIn(s, call));
+        s.on("POST v1/users/pwd/id", call -> {
+            JSONObject user = call.user();
+            if (user == null) {
+                return sessionOver();
+            }
+            if (!user.getString("password").equals(call.param("old_pwd"))) {
+                return fail("1102", "原密码错误");
+            }
+            user.put("password", call.param("new_pwd"));
+            user.put("initial", false);
+            return ok(null);
+        });
+        s.on("GET v1/users/avatar", call -> {
+            JSONObject user = call.user();
+            if (user == null) {
+                return sessionOver();
+            }
+            JSONObject data = new JSONObject();
+            String photo = user.getString("photo_url");
+            data.put("avatar_oss_url", photo == null || photo.isEmpty() ? null
+                    : "http://127.0.0.1:" + DispatchServer.PORT + "/v2/media/photo?file=" + photo);
+            return ok(data);
+        });
+    }
+
+    private static JSONObject signIn(DispatchServer s, DispatchServer.Call call) {
+        JSONObject user = userByNo(s, call.param("user_no"));
+        if (user == null) {
+            return fail("1100", "用户名或密码错误");
+        }
+        if (!user.getString("password").equals(call.param("password"))) {
+            return fail("1102", "用户名或密码错误");
+        }
+        if (!"1".equals(user.getString("active"))) {
+            return fail("1105", "账号已停用");
+        }
+        if (!DISPATCHER_ROLES.contains("," + user.getString("role_type") + ",")) {
+            return fail("1204", "暂无登录权限");
+        }
+        JSONObject data = new JSONObject();
+        for (String key : new String[]{"user_no", "username", "fullname", "role_type", "telephone", "mobile",
+                "fk_location_code", "location_name", "photo_url", "active"}) {
+            data.put(key, user.get(key));
+        }
+        data.put("token", s.newSession(user.getString("user_no")));
+        JSONObject reply = ok(data);
+        if (user.getBooleanValue("initial")) {
+            reply.put("code", "1201");
+            reply.put("errmsg", "首次登录，请修改初始密码");
+        }
+        return reply;
+    }
+
+    static JSONObject userByNo(DispatchServer s, String userNo) {
+        for (Object o : s.data("auth").getJSONArray("users")) {
+            JSONObject user = (JSONObject) o;
+            if (user.getString("user_no").equals(userNo)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The reply to a call without a valid token. */
+    static JSONObject sessionOver() {
+        JSONObject reply = fail("1101", "登录已过期，请重新登录");
+        reply.put("type", 2);
+        return reply;
+    }
+}
