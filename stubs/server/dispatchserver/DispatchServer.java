@@ -37,16 +37,37 @@ public class DispatchServer {
     public final Map<String, JSONObject> data = new HashMap<>();
     /** token → user number */
     public final Map<String, String> sessions = new HashMap<>();
+    /** Stored pictures and other files, by file name. */
+    public final Map<String, byte[]> files = new HashMap<>();
 
     public DispatchServer() {
-        reset();
         AuthRoutes.register(this);
+        WaybillRoutes.register(this);
+        OrderRoutes.register(this);
+        MeasureRoutes.register(this);
+        ExceptionRoutes.register(this);
+        MineRoutes.register(this);
+        ScanRoutes.register(this);
+        Route photo = call -> {
+            byte[] file = files.get(call.param("file"));
+            return file != null ? file : fail("1404", "文件不存在");
+        };
+        on("GET v1/media/photo", photo);
+        on("GET v2/media/photo", photo);
     }
 
     /** Forgets every change: the data is read again from the seed files. */
     public void reset() {
         data.clear();
         sessions.clear();
+        files.clear();
+    }
+
+    /** Keeps an uploaded file and returns the name it is served under (v1/media/photo?file=NAME). */
+    public String storeFile(byte[] content, String suffix) {
+        String name = UUID.randomUUID().toString().replace("-", "") + suffix;
+        files.put(name, content);
+        return name;
     }
 
     /** The data of one seed file (stubs/server/seed-NAME.json), read on first use after a reset. */
