@@ -48,6 +48,7 @@ public class DispatchServer {
         ExceptionRoutes.register(this);
         MineRoutes.register(this);
         ScanRoutes.register(this);
+        MessageRoutes.register(this);
         Route photo = call -> {
             byte[] file = files.get(call.param("file"));
             return file != null ? file : fail("1404", "文件不存在");
