@@ -4,14 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talnelin.dispatcher.logic.AccountMgr;
 import com.talnelin.dispatcher.logic.UniqueKey;
 
 import dispatchserver.DispatchServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric against the server replacement on 127.0.0.1 (the port the app's
@@ -66,7 +73,8 @@ public abstract class AppTestBase {
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + " (latest toast: " + latestToast()
+                        + ", latest dialog: " + latestDialogText() + ")");
             }
             try {
                 Thread.sleep(10);
@@ -74,6 +82,46 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Clicks a view. xUtils drops a click on an @Event handler that comes within 300 ms (wall
+     * clock) of the last one, as a user's double tap; a test's clicks are separate taps.
+     */
+    protected static void click(View view) {
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the latest toast, also of one shown with a view of its own (ToastUtils). */
+    protected static String latestToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text == null && toast.getView() != null) {
+            TextView view = toast.getView() instanceof TextView ? (TextView) toast.getView()
+                    : toast.getView().findViewById(android.R.id.message);
+            text = view == null ? null : view.getText().toString();
+        }
+        return text;
+    }
+
+    /** The message of the latest dialog, or null. */
+    protected static String latestDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return view == null ? null : view.getText().toString();
     }
 
     /** Stores a signed-in user as LoginActivity does, with a session the server knows. */

@@ -13,6 +13,7 @@ import com.talnelin.dispatcher.logic.UniqueKey;
 import com.talnelin.dispatcher.util.DateUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -70,12 +71,14 @@ public class MyReceiver extends BroadcastReceiver {
      */
     private void getData(Bundle bundle) {
         String userName = mgr.getVal(UniqueKey.APP_USER_NAME);
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         Connector.getDatabase();
         MessageBean message = new MessageBean();
         message.setIsRead("0");
         message.setId((int) DateUtils.dateTolong());
         message.setUserName(userName);
+        message.setType("1");
+        message.setTime(time);
         try {
             // Keys are handled in Bundle iteration order. The alert and the extra's "content" both
             // set content, so whichever comes later wins.
@@ -92,9 +95,9 @@ public class MyReceiver extends BroadcastReceiver {
                     try {
                         JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
                         Iterator<String> it = json.keys();
-                        // localTime defaults to DateUtils.dateTolong() and is replaced only when
+                        // localTime (seconds) defaults to now and is replaced only when
                         // service_time has a recognised form.
-                        message.setLocalTime(DateUtils.dateTolong());
+                        message.setLocalTime(DateUtils.dateTolong() / 1000);
                         while (it.hasNext()) {
                             String myKey = it.next();
                             if (myKey.equals("trans_number")) {

@@ -247,18 +247,12 @@ public class IndexActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // getInt returns 0 when the key is absent, which selects the waybill tab.
-        lastfragment = savedInstanceState.getInt("lastFragment");
-        selectFragment(lastfragment);
+        selectFragment(savedInstanceState.getInt("lastFragment"));
     }
 
     private void selectFragment(int which) {
-        if (which == 2) {
-            iv_middle.setVisibility(View.VISIBLE);
-        } else {
-            iv_middle.setVisibility(View.GONE);
-        }
-        getSupportFragmentManager().beginTransaction().add(R.id.mainview, fragments[which]).show(fragments[which]).commit();
-
+        // Goes through the bottom bar, so the tab is switched (and added once) as a tap would.
+        bottomNavigationView.setSelectedItemId(bottomNavigationView.getMenu().getItem(which).getItemId());
     }
 
     private void initFragment() {
@@ -270,7 +264,14 @@ public class IndexActivity extends BaseActivity {
         // Array order is tab order: index i matches the i-th bottom menu item and the indexes used
         // in changeFragment.
         this.fragments = new Fragment[]{waybillFragment, orderFragment, workStationFragment, msgFragment, mineFragment};
-        getSupportFragmentManager().beginTransaction().add(R.id.mainview, workStationFragment).show(workStationFragment).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // Tabs restored with a recreated activity give way to these new ones.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored.getId() == R.id.mainview) {
+                transaction.remove(restored);
+            }
+        }
+        transaction.add(R.id.mainview, workStationFragment).show(workStationFragment).commit();
     }
 
     /**

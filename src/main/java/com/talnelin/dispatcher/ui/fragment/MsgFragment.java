@@ -277,11 +277,11 @@ public class MsgFragment extends FragWithList<MessageResponse.Item> {
      * 清理距离现在超过三天的消息
      */
     private void clearOutTimeData() {
-        // Compared in seconds, so the time column must hold epoch seconds. 60*60*24*3 = 259200 s,
-        // which is three days.
+        // The time column holds "yyyy-MM-dd HH:mm:ss", so the cut-off is compared in that form.
+        // 60*60*24*3 = 259200 s, which is three days.
         long currentTime = System.currentTimeMillis() / 1000;
         long outTime = 60 * 60 * 24 * 3;
-        DataSupport.deleteAll(MessageBean.class, "time < ?", String.valueOf(currentTime - outTime));
+        DataSupport.deleteAll(MessageBean.class, "time < ?", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date((currentTime - outTime) * 1000)));
     }
 
     @Override

@@ -1,0 +1,184 @@
+package com.talnelin.dispatcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import com.talnelin.dispatcher.logic.AccountMgr;
+import com.talnelin.dispatcher.logic.UniqueKey;
+import com.talnelin.dispatcher.ui.IndexActivity;
+import com.talnelin.dispatcher.ui.LoginActivity;
+import com.talnelin.dispatcher.ui.RePwdActivity;
+import com.talnelin.dispatcher.ui.SplashActivity;
+import com.talnelin.dispatcher.ui.fragment.MineFragment;
+import com.talnelin.dispatcher.ui.fragment.MsgFragment;
+import com.talnelin.dispatcher.ui.fragment.OrderFragment;
+import com.talnelin.dispatcher.ui.fragment.WaybillFragment;
+import com.talnelin.dispatcher.ui.fragment.WorkStationFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start: splash, privacy dialog, login and the first-login password. */
+public class StartTest extends AppTestBase {
+
+    private static SplashActivity splashUntilDialog() {
+        SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        waitFor("the privacy dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        return splash;
+    }
+
+    @Test
+    public void agreeingToThePrivacyDialogLeadsToLoginWithTheBoxTicked() {
+        SplashActivity splash = splashUntilDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        LoginActivity login = next(splash, LoginActivity.class);
+        assertTrue(((CheckBox) login.findViewById(R.id.cb_protocol)).isChecked());
+        assertEquals("3", new AccountMgr(login).getVal(UniqueKey.AGREEMENT_VER));
+    }
+
+    @Test
+    public void disagreeingLeavesTheSplashForLoginWithTheBoxUnticked() {
+        SplashActivity splash = splashUntilDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_disagree).performClick();
+        assertTrue(splash.isFinishing());
+        LoginActivity login = next(splash, LoginActivity.class);
+        assertFalse(((CheckBox) login.findViewById(R.id.cb_protocol)).isChecked());
+    }
+
+    @Test
+    public void aStoredTokenGoesStraightToTheIndex() {
+        signIn("10000001", "1");
+        SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        waitFor("the index", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        next(splash, IndexActivity.class);
+    }
+
+    private static LoginActivity login(String number, String password) {
+        LoginActivity login = start(LoginActivity.class, new Intent().putExtra("isAgree", true));
+        type(login, number, password);
+        return login;
+    }
+
+    private static void type(LoginActivity login, String number, String password) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(number);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        click(login.findViewById(R.id.btn_login));
+    }
+
+    @Test
+    public void loginChecksItsInputBeforeAskingTheServer() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, "10000001", "Abc12345");
+        assertEquals("请先勾选下方隐私协议", latestToast());
+        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
+        String[][] cases = {
+                {"", "Abc12345", "请输入工号"},
+                {"1234567", "Abc12345", "请输入正确的8位工号"},
+                {"10000001", "", "请输入密码"},
+                {"10000001", "Abc12", "密码长度为6-16位"},
+                {"00999999", "Abc12345", "调度端暂未对总调开放"},
+        };
+        for (String[] c : cases) {
+            type(login, c[0], c[1]);
+            assertEquals(c[2], latestToast());
+        }
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(login, "10000001", "Abc12345");
+        assertEquals("网络连接失败，请检查网络", latestToast());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheRightOneOpensTheIndex() {
+        LoginActivity login = login("10000001", "Abc99999");
+        waitFor("the refusal", () -> "用户名或密码错误".equals(latestDialogText()));
+        type(login, "10000001", "Abc12345");
+        waitFor("the index", () -> shadowOf(login).peekNextStartedActivity() != null);
+        next(login, IndexActivity.class);
+        AccountMgr mgr = new AccountMgr(RuntimeEnvironment.getApplication());
+        assertEquals("张伟", mgr.getVal(UniqueKey.FULL_NAME));
+        assertFalse(mgr.getVal(UniqueKey.TOKEN).isEmpty());
+    }
+
+    @Test
+    public void theFirstLoginSetsANewPasswordThatThenLogsIn() {
+        LoginActivity login = login("10000002", "111111");
+        waitFor("the password screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent toRePwd = shadowOf(login).peekNextStartedActivity();
+        RePwdActivity rePwd = next(login, RePwdActivity.class);
+        ((EditText) rePwd.findViewById(R.id.et_new_pwd)).setText("Abcd1234");
+        ((EditText) rePwd.findViewById(R.id.et_renew_pwd)).setText("Abcd1234");
+        click(rePwd.findViewById(R.id.tv_sure));
+        waitFor("the new password to be stored", rePwd::isFinishing);
+        assertEquals(303, shadowOf(rePwd).getResultCode());
+        shadowOf(login).receiveResult(toRePwd, shadowOf(rePwd).getResultCode(), shadowOf(rePwd).getResultIntent());
+        type(login, "10000002", "Abcd1234");
+        waitFor("the index", () -> shadowOf(login).peekNextStartedActivity() != null);
+        next(login, IndexActivity.class);
+    }
+
+    private static Fragment shownTab(IndexActivity index) {
+        Fragment shown = null;
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.mainview && f.isAdded() && !f.isHidden()) {
+                assertEquals("one tab shown at a time", null, shown);
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void theIndexSwitchesBetweenItsFiveTabsAndKeepsTheTabWhenRestored() {
+        signIn("10000001", "1");
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity index = controller.get();
+        BottomNavigationView bar = index.findViewById(R.id.bottomView);
+        assertTrue(shownTab(index) instanceof WorkStationFragment);
+        Class<?>[] tabs = {WaybillFragment.class, OrderFragment.class, WorkStationFragment.class, MsgFragment.class, MineFragment.class};
+        int[] items = {R.id.item_tab1, R.id.item_tab2, R.id.item_tab3, R.id.item_tab4, R.id.item_tab5};
+        for (int i = 0; i < tabs.length; i++) {
+            bar.setSelectedItemId(items[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tabs[i], shownTab(index).getClass());
+        }
+        bar.setSelectedItemId(R.id.item_tab4);
+        shadowOf(Looper.getMainLooper()).idle();
+        index = controller.recreate().get();
+        bar = index.findViewById(R.id.bottomView);
+        assertEquals(R.id.item_tab4, bar.getSelectedItemId());
+        assertTrue(shownTab(index) instanceof MsgFragment);
+    }
+
+    @Test
+    public void loggingOutFromTheMineTabForgetsTheToken() {
+        signIn("10000001", "1");
+        IndexActivity index = start(IndexActivity.class, new Intent());
+        ((BottomNavigationView) index.findViewById(R.id.bottomView)).setSelectedItemId(R.id.item_tab5);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(index.findViewById(R.id.logout));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(index, LoginActivity.class);
+        assertEquals("", new AccountMgr(index).getVal(UniqueKey.TOKEN));
+    }
+}
