@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.Utils;
 import com.talnelin.dispatcher.logic.AccountMgr;
 import com.talnelin.dispatcher.logic.UniqueKey;
 
@@ -54,6 +55,8 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         server.reset();
+        // blankj's Utils keeps the first test's Application; each test has its own.
+        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     @After

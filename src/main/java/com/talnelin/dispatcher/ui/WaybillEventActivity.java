@@ -533,7 +533,7 @@ public class WaybillEventActivity extends ActivityWithTitleAndList<WayEventRespo
                         // never started for them.
                         if(urlArr[position1].contains(".mp4")){
                             Intent intent = new Intent(mContext, VideoPreviewActivity.class);
-                            intent.putExtra("videoUrl", data.photo_urls_path.get(0));
+                            intent.putExtra("videoUrl", urlArr[position1]);
                             startActivity(intent);
                             return;
                         }

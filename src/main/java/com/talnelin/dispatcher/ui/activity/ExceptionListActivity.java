@@ -186,6 +186,13 @@ public class ExceptionListActivity extends BaseActivity {
         }
     }
 
+    /** Back from handling an exception (ExceptionProcessActivity): the shown state reloads. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        exceptionListWithTab.refreshUI();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -170,7 +170,9 @@ public class FragWaybill extends BaseFragment implements CalendarView.OnCalendar
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.btn_blue));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // This is matched by the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // This must run before setFragments, because addIndicatorItem passes start_date and
         // end_date to each new page. setFragments in turn must run before setUpViewPager, which
         // reads fragments.size() for the page count and the offscreen limit.

@@ -851,9 +851,10 @@ public class FragWaybillGX extends BaseFragment implements CalendarView.OnCalend
         } else if (switch_type.equals("CAR_SIGN_TYPE")) {
             cq_num = et_switch.getText().toString().trim();
         }
-        // A fresh bundle replaces the previous arguments. Empty values are left out, so only the
-        // field matching switch_type is ever present.
+        // A fresh bundle replaces the previous arguments, keeping the way type. Empty values are
+        // left out, so only the field matching switch_type is ever present.
         Bundle args = new Bundle();
+        args.putInt(WAY_TYPE, getWayType());
         if (!TextUtils.isEmpty(start_date)) {
             args.putString(FROM_DATE, start_date);
         }

@@ -355,13 +355,13 @@ public class WayBillDetailActivity extends AppCompatActivity {
                     }
                 }
                 intent.putExtra(ManualCompleteActivity.TRANS_NO,trans_no);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.close_waybill:
                 intent = new Intent(this, WayBillRemarkActivity.class);
                 intent.putExtra(WayBillRemarkActivity.WAYBILL_REMARK_TYPE,WayBillRemarkActivity.WAYBILL_REMARK_CLOSE);
                 intent.putExtra(WayBillRemarkActivity.WAYBILL_REMARK_TRANS_NO,response.getData().getTrans_number());
-                startActivity(intent);
+                startActivityForResult(intent, 1);
                 break;
         }
     }

@@ -326,7 +326,7 @@ public class WayBillDetailActivity1 extends AppCompatActivity {
 
             ll_driver2.setVisibility(View.VISIBLE);
             tv_driver_name2.setText(drivers.get(1).name);
-            iv_call_phone.setVisibility(View.VISIBLE);
+            iv_call_phone2.setVisibility(View.VISIBLE);
             iv_call_phone2.setOnClickListener(v -> {
                 getRealTelephone(drivers.get(1).id, data.getTrans_number());
             });
@@ -477,7 +477,7 @@ public class WayBillDetailActivity1 extends AppCompatActivity {
                 intent = new Intent(this, WayBillRemarkActivity.class);
                 intent.putExtra(WayBillRemarkActivity.WAYBILL_REMARK_TYPE, WayBillRemarkActivity.WAYBILL_REMARK_CLOSE);
                 intent.putExtra(WayBillRemarkActivity.WAYBILL_REMARK_TRANS_NO, response.getData().getTrans_number());
-                startActivity(intent);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.manual_complete:  //人工完成
                 intent = new Intent(this, ManualCompleteActivity.class);
@@ -494,7 +494,7 @@ public class WayBillDetailActivity1 extends AppCompatActivity {
                     }
                 }
                 intent.putExtra(ManualCompleteActivity.TRANS_NO, trans_no);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.tv_waybill_mark:  //运单备注
                 intent = new Intent(this, WayBillRemarkActivity.class);

@@ -143,17 +143,17 @@ public class WishFillFilterActivity extends BaseActivity {
         {
             String filldata = "中心无责,中心半责,中心全责";
             initProblemResultFlexLayout(flex_problem_result2, filldata);
-            selectItem(flex_problem_result1, SearchCondition.instance.getCarrier_duty());
+            selectItem(flex_problem_result2, SearchCondition.instance.getLocation_duty());
         }
         {
             String filldata = "司机无责,中心半责,中心全责";
             initProblemResultFlexLayout(flex_problem_result3, filldata);
-            selectItem(flex_problem_result1, SearchCondition.instance.getDriver_duty());
+            selectItem(flex_problem_result3, SearchCondition.instance.getDriver_duty());
         }
         {
             String filldata = "其他无责,其他半责,其他全责";
             initProblemResultFlexLayout(flex_problem_result4, filldata);
-            selectItem(flex_problem_result1, SearchCondition.instance.getOther_duty());
+            selectItem(flex_problem_result4, SearchCondition.instance.getOther_duty());
         }
     }
 

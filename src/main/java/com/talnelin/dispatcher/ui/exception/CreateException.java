@@ -1,5 +1,6 @@
 package com.talnelin.dispatcher.ui.exception;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.talnelin.dispatcher.ui.base.BaseActivity;
 import com.talnelin.dispatcher.util.Bimp;
 import com.talnelin.dispatcher.util.CallApiUtils;
 import com.talnelin.dispatcher.util.ImagesUtils;
+import com.talnelin.dispatcher.util.PublicWay;
 
 import java.io.File;
 import java.util.List;
@@ -55,8 +57,18 @@ public class CreateException extends BaseActivity {
 
     @Override
     protected void initPages() {
+        // The album's done and back buttons start this screen again: the form underneath it takes
+        // the pictures. A start from elsewhere is a new form.
+        if (!PublicWay.activityList.isEmpty() && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            startActivity(new Intent(this, CreateException.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            finish();
+            return;
+        }
+        if (PublicWay.activityList.isEmpty()) {
+            Bimp.tempSelectBitmaps.clear();
+        }
         setTopTitle("异常上报");
-        Bimp.tempSelectBitmaps.clear();
         tv_excep_type.setOnClickListener(v -> chooseType());
         tv_add_photo.setOnClickListener(v -> startActivity(new Intent(mContext, AlbumActivity.class)
                 .putExtra(UniqueKey.MODE.toString(), "CreateException")));
@@ -80,7 +92,11 @@ public class CreateException extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // the album screens come back here with the pictures chosen in Bimp
+        // the album screens are done once the form shows again, with the pictures chosen in Bimp
+        for (Activity album : PublicWay.activityList) {
+            album.finish();
+        }
+        PublicWay.activityList.clear();
         for (int i = 0; i < photoIds.length; i++) {
             ImageView view = findViewById(photoIds[i]);
             if (i < Bimp.tempSelectBitmaps.size()) {

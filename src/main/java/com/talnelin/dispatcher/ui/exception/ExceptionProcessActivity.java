@@ -421,10 +421,10 @@ public class ExceptionProcessActivity extends BaseActivity {
                     int type = obj.getInteger("type");
                     // On success FLAG_ACTIVITY_CLEAR_TOP returns to the ExceptionListActivity
                     // already in the stack and finishes the activities above it, this one
-                    // included.
+                    // included; SINGLE_TOP keeps that list (its tab and filters), which reloads.
                     if (code.equals("1000")) {
                         Intent intent = new Intent(ExceptionProcessActivity.this, ExceptionListActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                     } else if (code.equals("1101") || code.equals("1103")) {
                         DialogUtil.inform(mContext, errmsg, new DialogInterface.OnClickListener() {
