@@ -1340,11 +1340,13 @@ public class CallApiUtils {
         );
     }
 
-    public static void requestDispatchInfoList(Context context, String plate, String listOrderNum, final ApiCallBack callBack) {
+    public static void requestDispatchInfoList(Context context, String plate, String listOrderNum, int pageIndex, final ApiCallBack callBack) {
         RequestParams params = new RequestParams();
         try {
             params.put("token", getToken());
             params.put("plate", plate);
+            params.put("page_index", pageIndex);
+            params.put("page_size", 10);
             if (!TextUtils.isEmpty(listOrderNum)) {
                 params.put("order_number", listOrderNum);
             }

@@ -362,7 +362,7 @@ public class DispatchInfoActivity extends BaseActivity {
     //请求一个列表
     private void loadData(){
         // Queries by the plate and order number taken from the intent.
-        CallApiUtils.requestDispatchInfoList(mContext, plate, order_number_from_order_detail, new ApiCallBack() {
+        CallApiUtils.requestDispatchInfoList(mContext, plate, order_number_from_order_detail, page_index, new ApiCallBack() {
             @Override
             public void onSuccess(Object obj) {
                 DispatchInfoResponse response = (DispatchInfoResponse) obj;
@@ -436,5 +436,6 @@ public class DispatchInfoActivity extends BaseActivity {
             adapter.loadMoreComplete();
         }
         refreshLayout.finishRefresh();
+        page_index++;
     }
 }
