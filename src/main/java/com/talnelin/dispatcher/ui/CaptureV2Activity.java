@@ -343,6 +343,11 @@ public class CaptureV2Activity extends BaseActivity implements QRCodeView.Delega
             }
 
 
+        } else if (from_type.equals(FROM_SCAN_WBRCODE)) {
+            Intent intent = new Intent();
+            intent.putExtra("result", result);
+            setResult(1, intent);
+            finish();
         } else if (from_type.equals(FROM_SCAN_QFCODE)) {
 
             // A valid seal code opens AddRemarkActivity with type "6". This screen is not

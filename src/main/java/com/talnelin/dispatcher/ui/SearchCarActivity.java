@@ -182,7 +182,7 @@ public class SearchCarActivity extends BaseActivity {
     }
     private GroupListAdapter adapter = null;
     @ViewInject(R.id.lv_data)
-    private final ListView lv_data = null;
+    private ListView lv_data;
     @ViewInject(R.id.v_search_no_waybill)
     private LinearLayout v_search_no_waybill;
     @ViewInject(R.id.iv_empty)

@@ -152,7 +152,7 @@ public class SearchTempCarActivity extends BaseActivity {
 }
     private SearchTempCarActivity.GroupListAdapter adapter = null;
     @ViewInject(R.id.lv_data)
-    private final ListView lv_data = null;
+    private ListView lv_data;
     @ViewInject(R.id.v_search_no_waybill)
     private LinearLayout v_search_no_waybill;
 
@@ -218,9 +218,12 @@ public class SearchTempCarActivity extends BaseActivity {
                                  title = json.getString("title");
                                 msgTag = json.getInteger("type");
 
+                                CarBean carBean = JSON.parseObject(arg0, CarBean.class);
+                                dataList = carBean.data;
                                 if (code.equals("1000") && dataList.size()>0) {
-
-                                    CarBean carBean = JSON.parseObject(arg0, CarBean.class);
+                                    for (CarBean.Plates p : dataList) {
+                                        list.add(p.plate);
+                                    }
 
                                     adapter = new SearchTempCarActivity.GroupListAdapter(mContext, list, listTag);
                                     lv_data.setAdapter(adapter);

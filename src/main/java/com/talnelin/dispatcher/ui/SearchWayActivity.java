@@ -150,7 +150,7 @@ public class SearchWayActivity extends BaseActivity {
                                     map.put("line_name", lineBean.line_name);
                                     map.put("line_no", lineBean.line_no);
                                     map.put("starttime", lineBean.start_time);
-                                    map.put("endtime", lineBean.start_time);
+                                    map.put("endtime", lineBean.end_time);
                                     map.put("status", lineBean.line_status);
                                     meumList.add(map);
                                 }

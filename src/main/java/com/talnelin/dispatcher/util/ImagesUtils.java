@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.ImageUtils;
-import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
@@ -34,10 +34,11 @@ public class ImagesUtils {
      * the path of the file it will write.
      */
     public static String takePhoto(Activity activity, Fragment fragment, int requestCode) {
-        File file = newFile(activity != null ? activity : fragment.requireActivity());
+        Context context = activity != null ? activity : fragment.requireActivity();
+        File file = newFile(context);
         // The camera gets the file through utilcode's file provider (declared in the manifest).
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(file));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(context, context.getPackageName() + ".utilcode.fileprovider", file));
         start(activity, fragment, intent, requestCode);
         return file.getAbsolutePath();
     }
