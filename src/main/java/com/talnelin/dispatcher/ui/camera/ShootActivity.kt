@@ -312,10 +312,11 @@ class ShootActivity : AppCompatActivity() {
         locationService = LocationService(this)
         mListener = object : BDAbstractLocationListener() {
             override fun onReceiveLocation(location: BDLocation) {
-                if (location.locType != 167) {
+                if (location.locType != 167 && !chooseTag) {
                     curLat = location.latitude
                     curLon = location.longitude
-                    // Every accepted fix starts a new nearby search, which overwrites tvAddress.
+                    // Every accepted fix starts a new nearby search, which overwrites tvAddress,
+                    // unless an address was picked by hand.
                     loadData(keyword, LatLng(curLat, curLon), 0)
                 }
             }

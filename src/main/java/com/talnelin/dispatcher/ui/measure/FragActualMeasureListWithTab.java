@@ -1,6 +1,7 @@
 package com.talnelin.dispatcher.ui.measure;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnelin.dispatcher.R;
-import com.talnelin.dispatcher.ui.activity.ExceptionListActivity;
+import com.talnelin.dispatcher.ui.activity.VehicleSearchActivity;
 import com.talnelin.dispatcher.ui.base.BaseFragment;
 import com.talnelin.dispatcher.util.MyUtils;
 
@@ -120,7 +121,9 @@ public class FragActualMeasureListWithTab extends BaseFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                ((ExceptionListActivity) getActivity()).openDrawerLayout();
+                // The host's onActivityResult(101) takes the picked plate.
+                getActivity().startActivityForResult(new Intent(getActivity(), VehicleSearchActivity.class)
+                        .putExtra("history_flag", getActivity() instanceof HistoryMeasureActivity ? "1" : "0"), 101);
                 break;
             case R.id.tv_date:
                 showTime();

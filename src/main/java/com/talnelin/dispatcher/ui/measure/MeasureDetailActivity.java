@@ -341,7 +341,7 @@ public class MeasureDetailActivity extends BaseActivity {
      */
     private String getCarriageType(String carriage_type) {
         switch (carriage_type) {
-            case "箱式":
+            case "厢式":
                 return "1";
             case "高栏":
                 return "2";
