@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import static dispatchserver.DispatchServer.fail;
 import static dispatchserver.DispatchServer.ok;
+import static dispatchserver.DispatchServer.signedIn;
 
 class AuthRoutes {
 
@@ -14,39 +15,28 @@ class AuthRoutes {
     static void register(DispatchServer s) {
         s.on("GET v1/params/agreements", call -> ok(s.data("auth").getJSONObject("agreements")));
         s.on("GET v1/params", call -> ok(s.data("auth").getJSONObject("params")));
-        s.on("GET v1/params/check/update", call -> {
-            if (call.user() == null) {
-                return sessionOver();
-            }
+        s.on("GET v1/params/check/update", signedIn(call -> {
             JSONObject data = new JSONObject();
             data.put("version_no", s.data("auth").getString("latest_version"));
             data.put("is_update", s.data("auth").getString("latest_version").equals(call.param("version_no")) ? "0" : "1");
             return ok(data);
-        });
+        }));
         s.on("POST v1/auth/dispatcher/app", call -> signIn(s, call));
-        s.on("POST v1/users/pwd/id", call -> {
+        s.on("POST v1/users/pwd/id", signedIn(call -> {
             JSONObject user = call.user();
-            if (user == null) {
-                return sessionOver();
-            }
             if (!user.getString("password").equals(call.param("old_pwd"))) {
                 return fail("1102", "原密码错误");
             }
             user.put("password", call.param("new_pwd"));
             user.put("initial", false);
             return ok(null);
-        });
-        s.on("GET v1/users/avatar", call -> {
-            JSONObject user = call.user();
-            if (user == null) {
-                return sessionOver();
-            }
+        }));
+        s.on("GET v1/users/avatar", signedIn(call -> {
+            String photo = call.user().getString("photo_url");
             JSONObject data = new JSONObject();
-            String photo = user.getString("photo_url");
-            data.put("avatar_oss_url", photo == null || photo.isEmpty() ? null
-                    : "http://127.0.0.1:" + DispatchServer.PORT + "/v2/media/photo?file=" + photo);
+            data.put("avatar_oss_url", photo == null || photo.isEmpty() ? null : DispatchServer.photoUrl(photo));
             return ok(data);
-        });
+        }));
     }
 
     private static JSONObject signIn(DispatchServer s, DispatchServer.Call call) {
@@ -63,11 +53,8 @@ class AuthRoutes {
         if (!DISPATCHER_ROLES.contains("," + user.getString("role_type") + ",")) {
             return fail("1204", "暂无登录权限");
         }
-        JSONObject data = new JSONObject();
-        for (String key : new String[]{"user_no", "username", "fullname", "role_type", "telephone", "mobile",
-                "fk_location_code", "location_name", "photo_url", "active"}) {
-            data.put(key, user.get(key));
-        }
+        JSONObject data = DispatchServer.pick(user, "user_no", "username", "fullname", "role_type", "telephone", "mobile",
+                "fk_location_code", "location_name", "photo_url", "active");
         data.put("token", s.newSession(user.getString("user_no")));
         JSONObject reply = ok(data);
         if (user.getBooleanValue("initial")) {
@@ -78,13 +65,7 @@ class AuthRoutes {
     }
 
     static JSONObject userByNo(DispatchServer s, String userNo) {
-        for (Object o : s.data("auth").getJSONArray("users")) {
-            JSONObject user = (JSONObject) o;
-            if (user.getString("user_no").equals(userNo)) {
-                return user;
-            }
-        }
-        return null;
+        return DispatchServer.find(s.data("auth").getJSONArray("users"), "user_no", userNo);
     }
 
     /** The reply to a call without a valid token. */

@@ -16,15 +16,22 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DispatchServer {
 
     /** The port the app's setting (res/values/settings.xml) points at. */
     public static final int PORT = 8765;
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** Answers one path; returns a JSONObject (sent as JSON) or a byte[] (sent as it is). */
     public interface Route {
@@ -75,11 +82,23 @@ public class DispatchServer {
     public JSONObject data(String name) {
         return data.computeIfAbsent(name, n -> {
             try (InputStream in = DispatchServer.class.getResourceAsStream("/seed-" + n + ".json")) {
-                return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+                return JSON.parseObject(dated(new String(readAll(in), StandardCharsets.UTF_8)));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** Seed times relative to today made dates: "D-n hh:mm:ss" n days ago ("D+n" ahead), "M-n-d hh:mm:ss" day d, n months ago. */
+    private static String dated(String seed) {
+        Matcher m = Pattern.compile("\"(?:D([-+]\\d+)|M-(\\d+)-(\\d+)) ").matcher(seed);
+        StringBuffer text = new StringBuffer();
+        while (m.find()) {
+            LocalDate day = m.group(1) != null ? LocalDate.now().plusDays(Integer.parseInt(m.group(1)))
+                    : YearMonth.now().minusMonths(Integer.parseInt(m.group(2))).atDay(Integer.parseInt(m.group(3)));
+            m.appendReplacement(text, "\"" + day + " ");
+        }
+        return m.appendTail(text).toString();
     }
 
     /**
@@ -177,6 +196,39 @@ public class DispatchServer {
         reply.put("errmsg", errmsg);
         reply.put("type", 1);
         return reply;
+    }
+
+    /** Answers only a call with a valid token; others get AuthRoutes.sessionOver(). */
+    static Route signedIn(Route route) {
+        return call -> call.user() == null ? AuthRoutes.sessionOver() : route.handle(call);
+    }
+
+    static String now() {
+        return LocalDateTime.now().format(TIME);
+    }
+
+    /** Where a stored file is served. */
+    static String photoUrl(Object file) {
+        return "http://127.0.0.1:" + PORT + "/v2/media/photo?file=" + file;
+    }
+
+    /** The first object of the list whose key has the value, or null. */
+    static JSONObject find(JSONArray list, String key, String value) {
+        for (Object o : list) {
+            if (((JSONObject) o).getString(key).equals(value)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the object with only the given keys (the ones the app reads), in that order. */
+    static JSONObject pick(JSONObject from, String... keys) {
+        JSONObject picked = new JSONObject(true);
+        for (String key : keys) {
+            picked.put(key, from.get(key));
+        }
+        return picked;
     }
 
     /** A page of a list, as the app's list screens send page_index and page_size. */

@@ -4,12 +4,13 @@ package dispatchserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.time.LocalDateTime;
 
 import static dispatchserver.DispatchServer.fail;
+import static dispatchserver.DispatchServer.find;
 import static dispatchserver.DispatchServer.ok;
+import static dispatchserver.DispatchServer.pick;
+import static dispatchserver.DispatchServer.signedIn;
 
 /**
  * One store of exceptions (seed-exceptions.json) serves both lists: the reported list (v2) and the
@@ -34,40 +35,23 @@ class ExceptionRoutes {
                 "plate", call.param("plate").toUpperCase(), "plate")));
     }
 
-    private static DispatchServer.Route signedIn(DispatchServer.Route route) {
-        return call -> call.user() == null ? AuthRoutes.sessionOver() : route.handle(call);
-    }
-
     /** The exceptions, newest first; seeded ones get their report time from hours_ago on first use. */
     private static JSONArray exceptions(DispatchServer s) {
         JSONArray all = s.data("exceptions").getJSONArray("exceptions");
         for (Object o : all) {
             JSONObject e = (JSONObject) o;
             if (!e.containsKey("create_at")) {
-                e.put("create_at", time(System.currentTimeMillis() - e.getLongValue("hours_ago") * 3600_000L));
+                e.put("create_at", LocalDateTime.now().minusHours(e.getLongValue("hours_ago")).format(DispatchServer.TIME));
                 e.putAll(vehicle(s, e.getString("plate")));
             }
         }
         return all;
     }
 
-    private static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
-    }
-
     /** The carrier and driver of a plate, empty for an unknown plate. */
     private static JSONObject vehicle(DispatchServer s, String plate) {
         JSONObject v = find(s.data("exceptions").getJSONArray("vehicles"), "plate", plate);
         return v == null ? new JSONObject() : v;
-    }
-
-    private static JSONObject find(JSONArray list, String key, String value) {
-        for (Object o : list) {
-            if (((JSONObject) o).getString(key).equals(value)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
     }
 
     private static JSONObject byId(DispatchServer s, String id) {
@@ -91,7 +75,7 @@ class ExceptionRoutes {
         JSONArray urls = new JSONArray();
         if (e.containsKey("photos")) {
             for (Object name : e.getJSONArray("photos")) {
-                urls.add("http://127.0.0.1:" + DispatchServer.PORT + "/v2/media/photo?file=" + name);
+                urls.add(DispatchServer.photoUrl(name));
             }
         }
         return urls;
@@ -107,10 +91,7 @@ class ExceptionRoutes {
             if (inTime(e.getString("create_at"), call.param("start_at"), call.param("end_at"))
                     && (type.isEmpty() || type.equals(e.getString("exception_type")))
                     && (e.getString("plate").contains(chars) || e.getString("cq_number").contains(chars))) {
-                JSONObject item = new JSONObject();
-                for (String key : new String[]{"exception_type", "plate", "cq_number", "reportor", "create_at", "remark"}) {
-                    item.put(key, e.get(key));
-                }
+                JSONObject item = pick(e, "exception_type", "plate", "cq_number", "reportor", "create_at", "remark");
                 item.put("exception_name", find(s.data("exceptions").getJSONArray("types"), "code",
                         e.getString("exception_type")).getString("name"));
                 item.put("photo_urls", String.join(",", photoUrls(e).toJavaList(String.class)));
@@ -145,7 +126,7 @@ class ExceptionRoutes {
         e.put("cq_number", call.param("cq_number"));
         e.put("remark", call.param("remark"));
         e.put("reportor", user.getString("fullname"));
-        e.put("create_at", time(System.currentTimeMillis()));
+        e.put("create_at", DispatchServer.now());
         e.put("app_status", "1");
         e.put("location_code", user.getString("fk_location_code"));
         e.put("location_name", user.getString("location_name"));
@@ -168,10 +149,7 @@ class ExceptionRoutes {
                 match &= call.param(key).isEmpty() || call.param(key).equals(e.getString(key));
             }
             if (match) {
-                JSONObject item = new JSONObject();
-                for (String key : new String[]{"id", "app_status", "location_name", "plate", "create_at"}) {
-                    item.put(key, e.get(key));
-                }
+                JSONObject item = pick(e, "id", "app_status", "location_name", "plate", "create_at");
                 item.put("report_type", e.get("exception_type"));
                 found.add(item);
             }
@@ -180,11 +158,8 @@ class ExceptionRoutes {
     }
 
     private static JSONObject detail(JSONObject e) {
-        JSONObject data = new JSONObject();
-        for (String key : new String[]{"plate", "remark", "carrier_duty", "driver_duty", "location_duty", "other_duty",
-                "content", "app_status", "carrier_name", "driver_name", "location_name"}) {
-            data.put(key, e.get(key));
-        }
+        JSONObject data = pick(e, "plate", "remark", "carrier_duty", "driver_duty", "location_duty", "other_duty",
+                "content", "app_status", "carrier_name", "driver_name", "location_name");
         data.put("report_type", e.get("exception_type"));
         data.put("photo_urls", photoUrls(e));
         return data;
@@ -230,12 +205,7 @@ class ExceptionRoutes {
         }
         JSONArray carriers = new JSONArray();
         for (Object o : all) {
-            JSONObject c = (JSONObject) o;
-            JSONObject item = new JSONObject();
-            for (String key : new String[]{"carrier_name", "truck_id", "vehicle_no"}) {
-                item.put(key, c.get(key));
-            }
-            carriers.add(item);
+            carriers.add(pick((JSONObject) o, "carrier_name", "truck_id", "vehicle_no"));
         }
         JSONObject data = new JSONObject();
         data.put("carriers", carriers);
@@ -248,11 +218,7 @@ class ExceptionRoutes {
         for (Object o : all) {
             JSONObject e = (JSONObject) o;
             if (e.getString(field).contains(text) && find(found, keys[0], e.getString(keys[0])) == null) {
-                JSONObject item = new JSONObject();
-                for (String key : keys) {
-                    item.put(key, e.get(key));
-                }
-                found.add(item);
+                found.add(pick(e, keys));
             }
         }
         return ok(found);

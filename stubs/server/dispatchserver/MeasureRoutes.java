@@ -5,9 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.YearMonth;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
@@ -21,7 +18,6 @@ import static dispatchserver.DispatchServer.ok;
 /**
  * Trucks (seed "trucks": due today or not) get measure records ("records"); a record's audit_status:
  * 99 创建成功, 0 审核中, 1 审核通过, 2 审核驳回, 6 已废弃, 101 提交失败. A new or modified record is 99.
- * Seeded dates are "D-n time" (n days ago) or "M-n-day time" (that day, n months ago).
  */
 class MeasureRoutes {
 
@@ -151,7 +147,7 @@ class MeasureRoutes {
             r.put("audit_id", String.valueOf(top + 1));
             r.put("plate", truck.getString("plate"));
             r.put("truck_type", truck.getString("truck_type"));
-            r.put("created_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            r.put("created_at", DispatchServer.now());
             JSONObject refused = store(s, r, call);
             if (refused != null) {
                 return refused;
@@ -175,18 +171,14 @@ class MeasureRoutes {
 
     /** Answers only a signed-in user's call, over the measure data. */
     private static void on(DispatchServer s, String key, Handler handler) {
-        s.on(key, call -> call.user() == null ? AuthRoutes.sessionOver() : handler.handle(db(s), call));
+        s.on(key, DispatchServer.signedIn(call -> handler.handle(db(s), call)));
     }
 
-    /** The data after a reset, with the seeded dates made absolute and the seeded photos stored. */
+    /** The data, its seeded photos stored on first use after a reset. */
     private static JSONObject db(DispatchServer s) {
         JSONObject db = s.data("measure");
         if (!db.containsKey("ready")) {
             for (JSONObject r : records(db)) {
-                String[] at = r.getString("created_at").split(" ");
-                String[] n = at[0].split("-");
-                r.put("created_at", (n[0].equals("D") ? LocalDate.now().minusDays(Integer.parseInt(n[1]))
-                        : YearMonth.now().minusMonths(Integer.parseInt(n[1])).atDay(Integer.parseInt(n[2]))) + " " + at[1]);
                 JSONArray photos = new JSONArray();
                 for (String ignored : pictures(r)) {
                     photos.add(s.storeFile(PHOTO, ".png"));
@@ -249,7 +241,7 @@ class MeasureRoutes {
     private static String photoUrls(JSONObject r) {
         List<String> urls = new ArrayList<>();
         for (Object name : r.getJSONArray("photos")) {
-            urls.add("http://127.0.0.1:" + DispatchServer.PORT + "/v2/media/photo?file=" + name);
+            urls.add(DispatchServer.photoUrl(name));
         }
         return String.join(";", urls);
     }
@@ -287,12 +279,7 @@ class MeasureRoutes {
     }
 
     private static JSONObject record(JSONObject db, String auditId) {
-        for (JSONObject r : records(db)) {
-            if (r.getString("audit_id").equals(auditId)) {
-                return r;
-            }
-        }
-        return null;
+        return DispatchServer.find(db.getJSONArray("records"), "audit_id", auditId);
     }
 
     private static JSONObject latest(JSONObject db, String plate) {
@@ -316,11 +303,6 @@ class MeasureRoutes {
     }
 
     private static JSONObject truck(JSONObject db, String plate) {
-        for (Object o : db.getJSONArray("trucks")) {
-            if (((JSONObject) o).getString("plate").equals(plate)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return DispatchServer.find(db.getJSONArray("trucks"), "plate", plate);
     }
 }

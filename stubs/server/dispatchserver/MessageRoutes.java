@@ -9,6 +9,6 @@ class MessageRoutes {
 
     /** Messages reach the app by MQTT and push; the list call only tells the tab to reload its own store. */
     static void register(DispatchServer s) {
-        s.on("GET v1/messages/", call -> call.user() == null ? AuthRoutes.sessionOver() : ok(new JSONArray()));
+        s.on("GET v1/messages/", DispatchServer.signedIn(call -> ok(new JSONArray())));
     }
 }

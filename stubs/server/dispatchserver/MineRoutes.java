@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import static dispatchserver.DispatchServer.fail;
 import static dispatchserver.DispatchServer.ok;
+import static dispatchserver.DispatchServer.signedIn;
 
 class MineRoutes {
 
@@ -15,10 +16,7 @@ class MineRoutes {
 
     static void register(DispatchServer s) {
         // An upload address for one file; "uploads" maps the handed-out name to the stored file ("" until uploaded).
-        s.on("POST v1/media/file/fetch_url", call -> {
-            if (call.user() == null) {
-                return AuthRoutes.sessionOver();
-            }
+        s.on("POST v1/media/file/fetch_url", signedIn(call -> {
             String name = call.param("biz_type") + "_" + UUID.randomUUID().toString().replace("-", "")
                     + "." + call.param("file_type");
             s.data("mine").getJSONObject("uploads").put(name, "");
@@ -26,7 +24,7 @@ class MineRoutes {
             data.put("file_name", name);
             data.put("upload_url", "http://127.0.0.1:" + DispatchServer.PORT + "/" + UPLOAD_PATH + name);
             return ok(data);
-        });
+        }));
         // The PUT at that address (multipart "file"); the file is then served as media.
         s.on("PUT " + UPLOAD_PATH + "*", call -> {
             String name = call.tail();
@@ -42,17 +40,13 @@ class MineRoutes {
             return ok(null);
         });
         // Updates the signed-in user: the avatar becomes the file uploaded under the given name.
-        s.on("POST v1/users/id", call -> {
-            JSONObject user = call.user();
-            if (user == null) {
-                return AuthRoutes.sessionOver();
-            }
+        s.on("POST v1/users/id", signedIn(call -> {
             String stored = s.data("mine").getJSONObject("uploads").getString(call.param("user_avatar_file_name"));
             if (stored == null || stored.isEmpty()) {
                 return fail("1404", "头像文件未上传");
             }
-            user.put("photo_url", stored);
+            call.user().put("photo_url", stored);
             return ok(null);
-        });
+        }));
     }
 }

@@ -1,24 +1,21 @@
 // Part of the server replacement (see DispatchServer): orders, destination centres, dispatched vehicles and arrivals.
 package dispatchserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static dispatchserver.DispatchServer.fail;
+import static dispatchserver.DispatchServer.now;
 import static dispatchserver.DispatchServer.ok;
+import static dispatchserver.DispatchServer.pick;
+import static dispatchserver.DispatchServer.signedIn;
 
 /**
- * Seeded times are written "D-n hh:mm:ss" (n days before today). An order may be completed once it
- * is accepted (201) and none of its vehicles is still on the way; an arrival beyond the trips the
- * order plans ("frequency") is an extra trip, answered 2205 until it comes with a reason.
+ * An order may be completed once it is accepted (201) and none of its vehicles is still on the way;
+ * an arrival beyond the trips the order plans ("frequency") is an extra trip, answered 2205 until it
+ * comes with a reason.
  */
 class OrderRoutes {
 
@@ -31,8 +28,8 @@ class OrderRoutes {
             "demand_vehicle_amount", "require_total_volume", "carrier_send_vehicles", "operation_records"};
 
     static void register(DispatchServer s) {
-        on(s, "GET v1/orders/list", call -> list(s, call));
-        on(s, "GET v1/orders/detail", call -> {
+        s.on("GET v1/orders/list", signedIn(call -> list(s, call)));
+        s.on("GET v1/orders/detail", signedIn(call -> {
             JSONObject o = order(s, call.param("order_number"));
             if (o == null) {
                 return fail("2201", "订单不存在");
@@ -41,9 +38,9 @@ class OrderRoutes {
             data.put("finish_enabled", finishable(o) ? "1" : "0");
             data.put("vehicles", vehicles(o));
             return ok(data);
-        });
-        on(s, "GET v1/orders/latest_vehicles", call -> latestVehicles(s, call));
-        on(s, "GET v1/orders/vehicle/unmasked", call -> {
+        }));
+        s.on("GET v1/orders/latest_vehicles", signedIn(call -> latestVehicles(s, call)));
+        s.on("GET v1/orders/vehicle/unmasked", signedIn(call -> {
             JSONArray phones = new JSONArray();
             for (String id : call.param("vehicle_ids").split(",")) {
                 for (Object o : orders(s)) {
@@ -55,12 +52,12 @@ class OrderRoutes {
                 }
             }
             return phones.isEmpty() ? fail("2206", "车辆不存在") : ok(phones);
-        });
-        on(s, "POST v1/orders/vehicle/confirm_arrive", call -> confirmArrive(s, call));
-        on(s, "POST v1/orders/modify_status", call -> complete(s, call));
-        on(s, "GET v1/orders/config/temporary_frequency_reason", call -> ok(new JSONObject()
-                .fluentPut("temporary_frequency_reasons", s.data("orders").get("temporary_frequency_reasons"))));
-        on(s, "GET v1/locations/char", call -> {
+        }));
+        s.on("POST v1/orders/vehicle/confirm_arrive", signedIn(call -> confirmArrive(s, call)));
+        s.on("POST v1/orders/modify_status", signedIn(call -> complete(s, call)));
+        s.on("GET v1/orders/config/temporary_frequency_reason", signedIn(call -> ok(new JSONObject()
+                .fluentPut("temporary_frequency_reasons", s.data("orders").get("temporary_frequency_reasons")))));
+        s.on("GET v1/locations/char", signedIn(call -> {
             JSONArray found = new JSONArray();
             for (Object c : s.data("orders").getJSONArray("centres")) {
                 JSONObject centre = (JSONObject) c;
@@ -69,12 +66,7 @@ class OrderRoutes {
                 }
             }
             return ok(found);
-        });
-    }
-
-    /** Adds a route that answers only signed-in calls. */
-    private static void on(DispatchServer s, String key, DispatchServer.Route route) {
-        s.on(key, call -> call.user() == null ? AuthRoutes.sessionOver() : route.handle(call));
+        }));
     }
 
     /** The orders of one status ("all" for every one) created in the date range, filtered and newest first. */
@@ -121,7 +113,7 @@ class OrderRoutes {
         for (Object v : o.getJSONArray("vehicles")) {
             volume = volume.add(new BigDecimal(((JSONObject) v).getString("volume")));
         }
-        JSONObject data = pick(o, new String[]{"order_number", "order_status", "require_total_volume"});
+        JSONObject data = pick(o, "order_number", "order_status", "require_total_volume");
         data.put("actual_total_volume", volume.toPlainString());
         data.put("vehicles", DispatchServer.page(vehicles(o), call, 10));
         return ok(data);
@@ -154,7 +146,7 @@ class OrderRoutes {
         if (count(o, "2") >= o.getIntValue("frequency")) {
             if (reason.isEmpty() || call.param("schedule").isEmpty()) {
                 JSONObject reply = fail("2205", "今日班次已满，请选择临时加班原因");
-                reply.put("data", pick(o, new String[]{"order_number", "estimate_section_info"}));
+                reply.put("data", pick(o, "order_number", "estimate_section_info"));
                 return reply;
             }
             if (!s.data("orders").getJSONArray("temporary_frequency_reasons").toJSONString().contains("\"label\":\"" + reason + "\"")) {
@@ -220,37 +212,16 @@ class OrderRoutes {
         o.put("update_time", now);
     }
 
-    /** The orders, their "D-n" days turned into dates on first use after a reset. */
     private static JSONArray orders(DispatchServer s) {
-        JSONObject data = s.data("orders");
-        if (!data.containsKey("dated")) {
-            Matcher m = Pattern.compile("D-(\\d+)").matcher(data.getJSONArray("orders").toJSONString());
-            StringBuffer text = new StringBuffer();
-            while (m.find()) {
-                m.appendReplacement(text, LocalDate.now().minusDays(Integer.parseInt(m.group(1))).toString());
-            }
-            data.put("orders", JSON.parseArray(m.appendTail(text).toString()));
-            data.put("dated", true);
-        }
-        return data.getJSONArray("orders");
+        return s.data("orders").getJSONArray("orders");
     }
 
     private static JSONObject order(DispatchServer s, String number) {
-        for (Object o : orders(s)) {
-            if (((JSONObject) o).getString("order_number").equals(number)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return DispatchServer.find(orders(s), "order_number", number);
     }
 
     private static JSONObject vehicle(JSONObject order, String id) {
-        for (Object v : order.getJSONArray("vehicles")) {
-            if (((JSONObject) v).getString("id").equals(id)) {
-                return (JSONObject) v;
-            }
-        }
-        return null;
+        return DispatchServer.find(order.getJSONArray("vehicles"), "id", id);
     }
 
     private static JSONObject byPlate(JSONObject order, String plate) {
@@ -273,17 +244,5 @@ class OrderRoutes {
             rows.add(row);
         }
         return rows;
-    }
-
-    private static JSONObject pick(JSONObject from, String[] keys) {
-        JSONObject picked = new JSONObject(true);
-        for (String key : keys) {
-            picked.put(key, from.get(key));
-        }
-        return picked;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

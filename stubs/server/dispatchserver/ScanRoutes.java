@@ -8,6 +8,7 @@ import java.util.function.Predicate;
 
 import static dispatchserver.DispatchServer.fail;
 import static dispatchserver.DispatchServer.ok;
+import static dispatchserver.DispatchServer.signedIn;
 
 class ScanRoutes {
 
@@ -126,19 +127,11 @@ class ScanRoutes {
         return reply;
     }
 
-    private static DispatchServer.Route signedIn(DispatchServer.Route route) {
-        return call -> call.user() == null ? AuthRoutes.sessionOver() : route.handle(call);
-    }
-
     /** Copies of the items with only the given fields (the ones the app reads). */
     private static JSONArray pick(JSONArray items, String... keys) {
         JSONArray copies = new JSONArray();
         for (Object o : items) {
-            JSONObject copy = new JSONObject();
-            for (String key : keys) {
-                copy.put(key, ((JSONObject) o).get(key));
-            }
-            copies.add(copy);
+            copies.add(DispatchServer.pick((JSONObject) o, keys));
         }
         return copies;
     }

@@ -7,10 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,15 +14,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static dispatchserver.DispatchServer.fail;
+import static dispatchserver.DispatchServer.now;
 import static dispatchserver.DispatchServer.ok;
+import static dispatchserver.DispatchServer.signedIn;
 
 /**
  * Waybills are of two kinds: line ("A", FragWaybillGX) and city (FragWaybill). A user sees those
- * that start, stop or end at his centre. The seed's times are moved so that its anchor day is today.
+ * that start, stop or end at his centre.
  */
 class WaybillRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Pattern PLATE = Pattern.compile("[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼][A-Z][A-Z0-9]{5,6}");
     /** A grey 1×1 PNG served for the seeded event photos. */
     private static final byte[] PHOTO = Base64.getDecoder().decode(
@@ -42,88 +39,65 @@ class WaybillRoutes {
     }
 
     static void register(DispatchServer s) {
-        s.on("GET v1/transports/app", call -> call.user() == null ? AuthRoutes.sessionOver() : ok(list(s, call)));
-        s.on("GET v1/transports/id", call -> withWaybill(s, call, w -> ok(detail(s, w))));
-        s.on("v1/transports/closeBC", call -> withWaybill(s, call, w -> close(s, call, w)));
-        s.on("POST v1/exception/human_done", call -> withWaybill(s, call, w -> complete(s, call, w)));
-        s.on("GET v1/transports/unmasked_telephone", call -> {
-            if (call.user() == null) {
-                return AuthRoutes.sessionOver();
-            }
+        s.on("GET v1/transports/app", signedIn(call -> ok(list(s, call))));
+        s.on("GET v1/transports/id", signedIn(call -> withWaybill(s, call, w -> ok(detail(s, w)))));
+        s.on("v1/transports/closeBC", signedIn(call -> withWaybill(s, call, w -> close(s, call, w))));
+        s.on("POST v1/exception/human_done", signedIn(call -> withWaybill(s, call, w -> complete(s, call, w))));
+        s.on("GET v1/transports/unmasked_telephone", signedIn(call -> {
             for (Object d : data(s).getJSONObject("drivers").values()) {
                 if (((JSONObject) d).getString("tpad_id").equals(call.param("tpad_id"))) {
                     return ok(new JSONObject().fluentPut("driver_telephone", ((JSONObject) d).getString("telephone")));
                 }
             }
             return fail("1404", "司机不存在");
-        });
-        s.on("GET v1/transports/unmasked_driver", call -> withWaybill(s, call, w -> {
+        }));
+        s.on("GET v1/transports/unmasked_driver", signedIn(call -> withWaybill(s, call, w -> {
             if (!w.getJSONArray("drivers").contains(call.param("driver_id"))) {
                 return fail("1404", "司机不属于该运单");
             }
             String phone = data(s).getJSONObject("drivers").getJSONObject(call.param("driver_id")).getString("telephone");
             return ok(new JSONArray().fluentAdd(new JSONObject().fluentPut("driver_phone", phone)));
-        }));
-        s.on("GET v1/disinfo/app/telephone", call -> call.user() == null ? AuthRoutes.sessionOver()
-                : ok(data(s).getJSONObject("hotlines")));
-        s.on("GET v1/reports", call -> {
+        })));
+        s.on("GET v1/disinfo/app/telephone", signedIn(call -> ok(data(s).getJSONObject("hotlines"))));
+        s.on("GET v1/reports", signedIn(call -> {
             String number = call.param("trans_number");
-            if (call.user() == null) {
-                return AuthRoutes.sessionOver();
-            }
             // make-up records are also kept for waybills of the scan area (ConfirmationRecordActivity)
             if (waybill(s, number) == null && !data(s).getJSONObject("trans_makeup").containsKey(number)) {
                 return fail("1404", "运单不存在");
             }
             return ok(new JSONObject().fluentPut("trans_logs", entries(s, "trans_logs", number))
                     .fluentPut("trans_makeup", entries(s, "trans_makeup", number)));
-        });
-        s.on("GET v1/reports/unmasked_info", call -> {
-            if (call.user() == null) {
-                return AuthRoutes.sessionOver();
-            }
+        }));
+        s.on("GET v1/reports/unmasked_info", signedIn(call -> {
             boolean content = !call.param("content_id").isEmpty();
             String value = data(s).getJSONObject("unmasked").getString(call.param(content ? "content_id" : "operator_id"));
             return value == null ? fail("1404", "信息不存在") : ok(new JSONObject().fluentPut(content ? "content_info" : "operator_info", value));
-        });
-        s.on("POST v1/trucks/measure/measure_ocr", call -> {
-            if (call.user() == null) {
-                return AuthRoutes.sessionOver();
-            }
+        }));
+        s.on("POST v1/trucks/measure/measure_ocr", signedIn(call -> {
             byte[] picture = call.files.get("plate_pic");
             String plate = picture == null ? null : readPlate(picture);
             return plate == null ? fail("1601", "未识别出车牌号，请重新拍照") : ok(new JSONObject().fluentPut("number", plate));
-        });
+        }));
     }
 
     interface WaybillRoute {
         JSONObject handle(JSONObject waybill) throws Exception;
     }
 
-    /** Answers for the waybill named by trans_number, when signed in and the waybill exists. */
+    /** Answers for the waybill named by trans_number, when it exists. */
     private static JSONObject withWaybill(DispatchServer s, DispatchServer.Call call, WaybillRoute route) throws Exception {
-        if (call.user() == null) {
-            return AuthRoutes.sessionOver();
-        }
         JSONObject waybill = waybill(s, call.param("trans_number"));
         return waybill == null ? fail("1404", "运单不存在") : route.handle(waybill);
     }
 
     private static JSONObject waybill(DispatchServer s, String number) {
-        for (Object o : data(s).getJSONArray("waybills")) {
-            if (((JSONObject) o).getString("trans_number").equals(number)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return DispatchServer.find(data(s).getJSONArray("waybills"), "trans_number", number);
     }
 
-    /** The waybills data, on first use after a reset moved to today and its event photos stored. */
+    /** The waybills data, its event photos stored on first use after a reset. */
     private static JSONObject data(DispatchServer s) {
         JSONObject data = s.data("waybills");
-        String anchor = (String) data.remove("anchor");
-        if (anchor != null) {
-            shift(data, ChronoUnit.DAYS.between(LocalDate.parse(anchor), LocalDate.now()));
+        if (data.put("ready", true) == null) {
             for (Object logs : data.getJSONObject("trans_logs").values()) {
                 for (Object log : (JSONArray) logs) {
                     JSONArray urls = ((JSONObject) log).getJSONArray("photo_urls_path");
@@ -136,22 +110,6 @@ class WaybillRoutes {
             }
         }
         return data;
-    }
-
-    private static Object shift(Object value, long days) {
-        if (value instanceof JSONObject) {
-            for (Map.Entry<String, Object> e : ((JSONObject) value).entrySet()) {
-                e.setValue(shift(e.getValue(), days));
-            }
-        } else if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            for (int i = 0; i < array.size(); i++) {
-                array.set(i, shift(array.get(i), days));
-            }
-        } else if (value instanceof String && ((String) value).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) {
-            return LocalDateTime.parse((String) value, TIME).plusDays(days).format(TIME);
-        }
-        return value;
     }
 
     /** One page of the user's waybills of the asked kind, filtered as the list screens ask. */
@@ -188,10 +146,7 @@ class WaybillRoutes {
     }
 
     private static JSONObject listItem(DispatchServer s, JSONObject w) {
-        JSONObject item = new JSONObject();
-        for (String key : new String[]{"trans_number", "cq_number", "status", "status_time", "create_time", "plate", "trailer_head"}) {
-            item.put(key, w.get(key));
-        }
+        JSONObject item = DispatchServer.pick(w, "trans_number", "cq_number", "status", "status_time", "create_time", "plate", "trailer_head");
         JSONObject at = location(w, "at");
         JSONObject to = location(w, "to");
         item.put("start_time", at.get("start_time"));
@@ -266,7 +221,7 @@ class WaybillRoutes {
         if (finished(w)) {
             return fail("1410", "运单已结束，不能关闭");
         }
-        String now = LocalDateTime.now().format(TIME);
+        String now = now();
         String operator = call.user().getString("fullname");
         w.put("status", "301");
         w.put("status_time", now);
@@ -289,7 +244,7 @@ class WaybillRoutes {
         if (depart.compareTo(arrive) > 0) {
             return fail("1413", "实际到车时间不能早于实际发车时间");
         }
-        String now = LocalDateTime.now().format(TIME);
+        String now = now();
         String operator = call.user().getString("fullname");
         w.put("status", "502");
         w.put("status_time", now);

@@ -14,12 +14,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,6 +44,7 @@ import com.talnelin.dispatcher.util.PublicWay;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,14 +74,6 @@ public class ExceptionTest extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** The texts of one view id in the list's rows, all laid out. */
     private static List<String> texts(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -108,31 +99,18 @@ public class ExceptionTest extends AppTestBase {
         waitFor("the rows " + expected, () -> texts(list, id).toString().equals(expected));
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Taps the day so many days ago in the date popup's calendar, turning its months first. */
     private static void tapDay(View popup, int daysAgo) {
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.add(java.util.Calendar.DAY_OF_MONTH, -daysAgo);
-        String[] shown = ((TextView) popup.findViewById(R.id.tv_year_month)).getText().toString().split("年\\s+|月");
-        int months = day.get(java.util.Calendar.YEAR) * 12 + day.get(java.util.Calendar.MONTH)
-                - Integer.parseInt(shown[0]) * 12 - Integer.parseInt(shown[1]) + 1;
+        LocalDate day = LocalDate.now().minusDays(daysAgo);
+        String[] shown = text(popup, R.id.tv_year_month).split("年\\s+|月");
+        int months = day.getYear() * 12 + day.getMonthValue() - Integer.parseInt(shown[0]) * 12 - Integer.parseInt(shown[1]);
         for (; months < 0; months++) {
             popup.findViewById(R.id.tv_month_pre).performClick();
         }
         for (; months > 0; months--) {
             popup.findViewById(R.id.tv_month_next).performClick();
         }
-        View calendar = popup.findViewById(R.id.calendarView);
-        calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        calendar.layout(0, 0, 700, calendar.getMeasuredHeight());
-        float dp = calendar.getResources().getDisplayMetrics().density;
-        int cell = day.get(java.util.Calendar.DAY_OF_MONTH) - 1
-                + (day.get(java.util.Calendar.DAY_OF_WEEK) - day.get(java.util.Calendar.DAY_OF_MONTH) % 7 + 7) % 7;
-        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                (cell % 7 + 0.5f) * 100, 32 * dp + (cell / 7 + 0.5f) * 40 * dp, 0));
+        tapDay(popup.findViewById(R.id.calendarView), day);
     }
 
     /** The route exception list, started as Android starts the activity that the manifest declares. */
@@ -187,7 +165,7 @@ public class ExceptionTest extends AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues image : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : new ArrayList<ContentValues>()) {
+            for (ContentValues image : images) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < row.length; i++) {
                     row[i] = image.get(projection[i]);
@@ -227,7 +205,7 @@ public class ExceptionTest extends AppTestBase {
         assertEquals(12, rows(rows, R.id.tv_cq_number, 12).size());
 
         click(list.findViewById(R.id.tv_excep_type));
-        RecyclerView types = latestPopup().getContentView().findViewById(R.id.recyclerView);
+        RecyclerView types = popup().findViewById(R.id.recyclerView);
         waitFor("the types", () -> types.getChildCount() == 7);
         click(types.getChildAt(1));
         rowsAre(rows, R.id.tv_cq_number, "[CQ0001, CQ0008, CQ0012]");
@@ -239,9 +217,9 @@ public class ExceptionTest extends AppTestBase {
 
         click(list.findViewById(R.id.tv_date));
         shadowOf(Looper.getMainLooper()).idle();
-        tapDay(latestPopup().getContentView(), 12);
-        tapDay(latestPopup().getContentView(), 8);
-        click(latestPopup().getContentView().findViewById(R.id.tv_sure));
+        tapDay(popup(), 12);
+        tapDay(popup(), 8);
+        click(popup().findViewById(R.id.tv_sure));
         rowsAre(rows, R.id.tv_cq_number, "[CQ0013]");
     }
 
@@ -254,7 +232,6 @@ public class ExceptionTest extends AppTestBase {
             File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + i + ".jpg");
             Files.write(picture.toPath(), ("picture " + i).getBytes());
             ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media._ID, i);
             row.put(MediaStore.Images.Media.DATA, picture.getPath());
             row.put(MediaStore.Images.Media.BUCKET_ID, buckets[i]);
             row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, buckets[i]);
@@ -405,6 +382,6 @@ public class ExceptionTest extends AppTestBase {
         assertEquals(View.GONE, handled.findViewById(R.id.ll_bottom).getVisibility());
 
         click(transfer.findViewById(R.id.tv_turn_next));
-        waitFor("the refusal", () -> "该异常已处理".equals(latestToast()));
+        waitForToast("该异常已处理");
     }
 }

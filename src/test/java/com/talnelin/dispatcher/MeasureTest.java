@@ -7,28 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,22 +46,14 @@ import com.talnelin.dispatcher.ui.measure.HistoryMeasureActivity;
 import com.talnelin.dispatcher.ui.measure.MeasureDetailActivity;
 import com.talnelin.dispatcher.ui.measure.ShouldMeasureActivity;
 
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,18 +97,9 @@ public class MeasureTest extends AppTestBase {
         throw new AssertionError("no workstation tab");
     }
 
-    private static String text(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     private static String started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Taps the keys on the plate keypad that is showing. */
@@ -135,12 +111,6 @@ public class MeasureTest extends AppTestBase {
             i = i >= 0 ? i : "LMNPQRSTUVWXYZ挂超".indexOf(key);
             grid.performItemClick(null, i, i);
         }
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static int rows(View root, int listId) {
@@ -159,26 +129,13 @@ public class MeasureTest extends AppTestBase {
         throw new AssertionError("no measure tab on show");
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Opens the next activity that `from` started for a result, runs `job` in it and hands its result back. */
     private static <T extends Activity> void forResult(Activity from, Class<T> type, Consumer<T> job) {
         Intent request = shadowOf(from).peekNextStartedActivity();
         T to = next(from, type);
         job.accept(to);
         assertTrue(to.isFinishing());
-        shadowOf(from).receiveResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        returnResult(from, request, to);
     }
 
     private static JSONObject record(String auditId) {
@@ -188,32 +145,6 @@ public class MeasureTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** A photo of a plate, dark characters on a light plate, drawn with a CJK font from Robolectric's runtime jar. */
-    private static byte[] platePhoto(String plate) throws Exception {
-        BufferedImage image = new BufferedImage(240, 60, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
-        g.fillRect(0, 0, 240, 60);
-        Font font = Arrays.stream(Font.createFonts(MeasureTest.class.getResourceAsStream("/fonts/NotoSansCJK-Regular.ttc")))
-                .filter(f -> f.getFontName().contains(" SC ")).findFirst().get();
-        g.setColor(java.awt.Color.BLACK);
-        g.setFont(font.deriveFont(36f));
-        g.drawString(plate, 10, 45);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
-    }
-
-    /** Picks a photo of the plate in the gallery that `host` (or its fragment) opened. */
-    private static void pickPlatePhoto(Activity host, String plate) throws Exception {
-        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(host.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(platePhoto(plate)));
-        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** Picks a plate in the plate search, typing the given characters on its keypad. */
@@ -263,22 +194,9 @@ public class MeasureTest extends AppTestBase {
         waitFor("the photo on the form", () -> measure.findViewById(filled).getVisibility() == View.VISIBLE);
     }
 
-    /** GPS on, location allowed, and the device near 城南转运中心 (places.txt of the place search stand-in). */
-    private static void deviceNearTheDepot() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(31.8180);
-        location.setLongitude(117.2330);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(location);
-    }
-
     /** The camera for the plate-and-meter photo of a truck to measure, with the device near the depot. */
     private static ActivityController<ShootActivity> camera() {
-        deviceNearTheDepot();
+        deviceAt(31.8180, 117.2330); // near 城南转运中心 (places.txt of the place search stand-in)
         MeasureVehicleActivity measure = measure("沪A12345");
         waitFor("the plate's form", () -> measure.findViewById(R.id.tv_summit).getVisibility() == View.VISIBLE);
         return Robolectric.buildActivity(ShootActivity.class, openCamera(measure, R.id.iv_id_card_face)).setup();
@@ -304,10 +222,9 @@ public class MeasureTest extends AppTestBase {
         assertEquals(DispatchSearchActivity.class.getName(), started(index));
         menu.performItemClick(menu.getChildAt(2), 2, 2);
         popup().findViewById(R.id.tv_pop_two).performClick();
-        pickPlatePhoto(index, "沪A12345");
-        waitFor("the plate read", () -> "沪A12345".equals(latestDialogText()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        galleryGives(index, platePhoto("沪A12345"));
+        waitForDialog("沪A12345");
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent info = shadowOf(index).getNextStartedActivity();
         assertEquals(DispatchInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("沪A12345", info.getStringExtra("plate"));
@@ -324,7 +241,7 @@ public class MeasureTest extends AppTestBase {
         waitFor("the list", () -> text(should, R.id.tv_total).equals("共5辆车"));
         click(should.findViewById(R.id.iv_photo));
         popup().findViewById(R.id.tv_pop_two).performClick();
-        pickPlatePhoto(should, "苏K35208");
+        galleryGives(should, platePhoto("苏K35208"));
         waitFor("the plate read", () -> text(should, R.id.tv_total).equals("共1辆车"));
         assertEquals("苏", text(should, R.id.tv_province));
         click(should.findViewById(R.id.iv_delete));
@@ -370,7 +287,7 @@ public class MeasureTest extends AppTestBase {
         click(history.findViewById(R.id.tv_date));
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         YearMonth last = YearMonth.now().minusMonths(1);
-        find(picker, DatePicker.class).updateDate(last.getYear(), last.getMonthValue() - 1, 1);
+        ((DatePicker) find(picker, v -> v instanceof DatePicker)).updateDate(last.getYear(), last.getMonthValue() - 1, 1);
         for (View v : picker.getTouchables()) {
             if (v instanceof TextView && "确定".equals(((TextView) v).getText().toString())) {
                 v.performClick();
@@ -440,7 +357,7 @@ public class MeasureTest extends AppTestBase {
         shoot(measure, R.id.iv_id_card_face, R.id.tv_mask_face);
         shoot(measure, R.id.iv_id_card_back, R.id.tv_mask_back);
         click(measure.findViewById(R.id.tv_summit));
-        waitFor("the submission", () -> "测量完成".equals(latestToast()));
+        waitForToast("测量完成");
         JSONObject record = record("5005");
         assertEquals("沪A12345", record.getString("plate"));
         assertEquals("99", record.getString("audit_status"));
@@ -457,7 +374,7 @@ public class MeasureTest extends AppTestBase {
     public void theFormChecksEachGapInTurnAndTakesTheHeightFromTheBundledTableWhenTheServerHasNone() throws Exception {
         server.data("measure").put("configs", new JSONArray());
         MeasureVehicleActivity measure = measure("沪E56789");
-        waitFor("the refusal", () -> "【沪E56789】方位已测量".equals(latestDialogText()));
+        waitForDialog("【沪E56789】方位已测量");
         File plate = File.createTempFile("plate", ".png");
         plate.deleteOnExit();
         Files.write(plate.toPath(), platePhoto("沪H89012"));
@@ -486,9 +403,8 @@ public class MeasureTest extends AppTestBase {
         waitFor("the settlement type", () -> text(measure, R.id.et_vehicle_type).equals("6.8米"));
         assertEquals("请拍摄车厢车牌和测量仪显示内容照片", submit(measure));
         type(measure, R.id.et_length, "18");
-        waitFor("no settlement type", () -> "车厢长度超出结算车型范围".equals(latestDialogText()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForDialog("车厢长度超出结算车型范围");
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("结算车型为空，请检查测量数据", submit(measure));
     }
 
@@ -502,7 +418,7 @@ public class MeasureTest extends AppTestBase {
         View failed = row(list, 2);
         assertEquals("重新提交", text(failed, R.id.tv_modify_summit));
         failed.findViewById(R.id.tv_modify_summit).performClick();
-        waitFor("the change seen", () -> "车辆审核状态已经发生变化".equals(latestToast()));
+        waitForToast("车辆审核状态已经发生变化");
         waitFor("the list reloaded", () -> text(row(list, 2), R.id.tv_status).equals("审核中"));
 
         View created = row(list, 3);
@@ -522,7 +438,7 @@ public class MeasureTest extends AppTestBase {
             ShadowToast.reset();
             return submit(measure) == null;
         });
-        waitFor("the change stored", () -> "测量修改完成".equals(latestToast()));
+        waitForToast("测量修改完成");
         JSONObject record = record("5001");
         assertEquals("2.4|58|99", record.getString("inside_width") + "|" + record.getString("inside_volume")
                 + "|" + record.getString("audit_status"));
@@ -558,7 +474,7 @@ public class MeasureTest extends AppTestBase {
         row(places.findViewById(R.id.recycleView), 1).performClick();
         assertEquals(2001, shadowOf(places).getResultCode());
         camera.restart();
-        shadowOf(shoot).receiveResult(request, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        returnResult(shoot, request, places);
         camera.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("长宁体育场", text(shoot, R.id.tv_address));

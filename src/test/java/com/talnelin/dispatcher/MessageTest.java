@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +45,6 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Messages: MQTT from the broker (stubs/mqtt), push broadcasts, the message tab and its purges. */
 public class MessageTest extends AppTestBase {
@@ -94,8 +92,7 @@ public class MessageTest extends AppTestBase {
 
     /** Opens the 4th tab; its view. */
     private static View messageTab(IndexActivity index) {
-        index.findViewById(R.id.item_tab4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapTab(index, R.id.item_tab4);
         for (Fragment fragment : index.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MsgFragment) {
                 return fragment.getView();
@@ -140,7 +137,7 @@ public class MessageTest extends AppTestBase {
         assertEquals(MQTTService.class.getName(), started.getComponent().getClassName());
         View tab = messageTab(index);
         ListView list = tab.findViewById(android.R.id.list);
-        waitFor("the empty tab", () -> "还没有接收到消息哦~".equals(((TextView) tab.findViewById(R.id.empty_text)).getText().toString()));
+        waitFor("the empty tab", () -> "还没有接收到消息哦~".equals(text(tab, R.id.empty_text)));
         ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, started).create();
         try {
             String now = DateUtils.dateToString(new Date());
@@ -251,8 +248,7 @@ public class MessageTest extends AppTestBase {
         assertEquals(CreateException.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 
         click(tab.findViewById(R.id.btn_title_right));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(items(list).isEmpty());
         assertEquals("", badge(index));
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
@@ -23,9 +22,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,7 +46,6 @@ import com.talnelin.dispatcher.ui.activity.PrivacyActivity;
 import com.talnelin.dispatcher.ui.activity.SysPermissionManageActivity;
 import com.talnelin.dispatcher.ui.fragment.MineFragment;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
@@ -63,17 +59,14 @@ public class MineTest extends AppTestBase {
 
     /** Signs 10000001 in through the login screen, accepts the agreements on the index and opens the Mine tab. */
     private static ActivityController<IndexActivity> mineTab() {
-        LoginActivity login = start(LoginActivity.class, new Intent().putExtra("isAgree", true));
-        ((EditText) login.findViewById(R.id.et_phone)).setText("10000001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("Abc12345");
-        click(login.findViewById(R.id.btn_login));
+        LoginActivity login = login("10000001", "Abc12345");
         waitFor("the index", () -> shadowOf(login).peekNextStartedActivity() != null);
         ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup();
         waitFor("the agreements", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
-        click(index.get().findViewById(R.id.item_tab5));
+        tapTab(index.get(), R.id.item_tab5);
         return index;
     }
 
@@ -84,10 +77,6 @@ public class MineTest extends AppTestBase {
             }
         }
         throw new AssertionError("no Mine tab");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The width of the picture an avatar view shows. */
@@ -135,19 +124,15 @@ public class MineTest extends AppTestBase {
         assertEquals(((BitmapDrawable) info.getDrawable(R.mipmap.head)).getBitmap().getWidth(), avatarWidth(page));
 
         click(info.findViewById(R.id.rl_user_info));
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = popup();
         // The camera needs a card or 20 MB free (Robolectric's device has neither).
         click(popup.findViewById(R.id.tv_pop_one));
         assertEquals("手机内存不足不能拍照", latestToast());
         click(popup.findViewById(R.id.tv_pop_two));
-        Intent pick = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture(64, 48).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        waitFor("the upload", () -> "头像上传成功".equals(latestToast()));
+        galleryGives(info, jpeg.toByteArray());
+        waitForToast("头像上传成功");
         assertTrue(server.files.containsKey(user("10000001").getString("photo_url")));
 
         click(info.findViewById(R.id.tv_download));
@@ -176,13 +161,13 @@ public class MineTest extends AppTestBase {
         type(page, "Abc12345", "New12", "New12");
         assertEquals("请输入6～16位数字或大小写字母", latestToast());
         type(page, "Wrong123", "New12345", "New12345");
-        waitFor("the refusal", () -> "原密码错误".equals(latestToast()));
+        waitForToast("原密码错误");
 
         type(page, "Abc12345", "New12345", "New12345");
         waitFor("the logout", () -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals("密码修改成功", latestToast());
         LoginActivity login = next(page, LoginActivity.class);
-        assertEquals("10000001", ((EditText) login.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals("10000001", text(login, R.id.et_phone));
         ((EditText) login.findViewById(R.id.et_pwd)).setText("New12345");
         click(login.findViewById(R.id.cb_protocol));
         click(login.findViewById(R.id.btn_login));
@@ -193,7 +178,7 @@ public class MineTest extends AppTestBase {
     /** The web page screen that `from` started: its title, and the address its WebView was asked for. */
     private static String[] webPage(Activity from) {
         WebViewActivity web = next(from, WebViewActivity.class);
-        return new String[]{((TextView) web.findViewById(R.id.title)).getText().toString(),
+        return new String[]{text(web, R.id.title),
                 shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl()};
     }
 
@@ -272,7 +257,7 @@ public class MineTest extends AppTestBase {
         // The switch only asks the user to go to the settings; back from there it shows the grant again.
         click(camera);
         assertEquals("请前往系统设置中关闭相机权限", latestDialogText());
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(page).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.talnelin.dispatcher", settings.getDataString());
@@ -303,19 +288,15 @@ public class MineTest extends AppTestBase {
         IndexActivity index = mineTab().get();
         click(mineView(index).findViewById(R.id.about));
         AboutUsActivity about = next(index, AboutUsActivity.class);
-        assertEquals("版本号：1.6.6", text(about.getWindow().getDecorView(), R.id.version));
+        assertEquals("版本号：1.6.6", text(about, R.id.version));
         click(about.findViewById(R.id.rela_phone));
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.phoneNo));
-        Intent dial = shadowOf(about).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:021-55550123", dial.getDataString());
+        click(popup().findViewById(R.id.phoneNo));
+        assertEquals("021-55550123", dialed(about));
         click(about.findViewById(R.id.tv_icp));
         assertArrayEquals(new String[]{"", "https://beian.miit.gov.cn/"}, webPage(about));
         HttpConstant.MODE = HttpType.PRE;
         try {
-            assertEquals("版本号：1.6.6UAT", text(start(AboutUsActivity.class, new Intent())
-                    .getWindow().getDecorView(), R.id.version));
+            assertEquals("版本号：1.6.6UAT", text(start(AboutUsActivity.class, new Intent()), R.id.version));
         } finally {
             HttpConstant.MODE = HttpType.RLS;
         }
@@ -323,7 +304,7 @@ public class MineTest extends AppTestBase {
         // Nothing in the app starts the feedback form: the system does, from its manifest entry.
         FeedBackActivity feedback = start(FeedBackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class));
-        assertEquals("意见反馈", text(feedback.getWindow().getDecorView(), R.id.title));
+        assertEquals("意见反馈", text(feedback, R.id.title));
         assertEquals("https://jinshuju.net/f/5x4ytL",
                 shadowOf((WebView) feedback.findViewById(R.id.mWebView)).getLastLoadedUrl());
     }

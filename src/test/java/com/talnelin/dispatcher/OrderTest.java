@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,17 +16,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talnelin.dispatcher.bean.DispatchInfoResponse;
@@ -46,23 +42,12 @@ import com.talnelin.dispatcher.ui.activity.VehicleExceptionActivity;
 import com.talnelin.dispatcher.ui.fragment.OrderFragment;
 import com.talnelin.dispatcher.ui.fragment.WorkStationFragment;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The order tab and dispatch info: lists, detail, log, completion, dispatched vehicles, arrivals. */
 public class OrderTest extends AppTestBase {
@@ -73,7 +58,7 @@ public class OrderTest extends AppTestBase {
     private OrderFragment orderTab() {
         signIn("10000001", "1");
         index = start(IndexActivity.class, new Intent());
-        ((BottomNavigationView) index.findViewById(R.id.bottomView)).setSelectedItemId(R.id.item_tab2);
+        tapTab(index, R.id.item_tab2);
         OrderFragment tab = fragment(OrderFragment.class);
         waitFor("the order list", () -> !orders(tab).isEmpty());
         return tab;
@@ -122,27 +107,8 @@ public class OrderTest extends AppTestBase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    private static PopupWindow popup() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static void clickInPopup(int id) {
-        click(popup().getContentView().findViewById(id));
-    }
-
-    private static void toasted(String text) {
-        waitFor("the toast " + text, () -> text.equals(latestToast()));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        click(popup().findViewById(id));
     }
 
     /** Opens an order of the shown tab by tapping its row. */
@@ -184,15 +150,11 @@ public class OrderTest extends AppTestBase {
         tabs.getTabAt(0).select();
 
         click(tab.getView().findViewById(R.id.tv_date));
-        View calendar = popup().getContentView().findViewById(R.id.calendarView);
         LocalDate today = LocalDate.now();
-        int cell = today.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + today.getDayOfMonth() - 1;
-        float dp = calendar.getResources().getDisplayMetrics().density;
-        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                (cell % 7 + 0.5f) * calendar.getWidth() / 7, 32 * dp + (cell / 7 + 0.5f) * 40 * dp, 0));
+        tapDay(popup().findViewById(R.id.calendarView), today);
         clickInPopup(R.id.tv_sure);
         showsOrders(tab, "OD10002");
-        assertEquals(today + "~" + today, ((TextView) tab.getView().findViewById(R.id.tv_date)).getText().toString());
+        assertEquals(today + "~" + today, text(tab.getView(), R.id.tv_date));
     }
 
     @Test
@@ -205,7 +167,7 @@ public class OrderTest extends AppTestBase {
         click(tab.getView().findViewById(R.id.tv_switch));
         clickInPopup(R.id.tv_plate);
         click(tab.getView().findViewById(R.id.tv_province));
-        GridView provinces = popup().getContentView().findViewById(R.id.grid_view);
+        GridView provinces = popup().findViewById(R.id.grid_view);
         provinces.performItemClick(null, 1, 1);
         search(tab, "A10001");
         showsOrders(tab, "OD10001", "OD10004");
@@ -215,29 +177,11 @@ public class OrderTest extends AppTestBase {
         // the plate read from a photo picked in the gallery
         click(tab.getView().findViewById(R.id.iv_photo));
         clickInPopup(R.id.tv_pop_two);
-        Intent pick = shadowOf(index).getNextStartedActivityForResult().intent;
-        Uri picked = Uri.parse("content://media/external/images/media/8");
-        shadowOf(index.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(platePhoto("苏E12345")));
-        shadowOf(index).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        waitFor("the plate read", () -> ((TextView) tab.getView().findViewById(R.id.et_switch)).getText().toString().equals("E12345"));
-        assertEquals("苏", ((TextView) tab.getView().findViewById(R.id.tv_province)).getText().toString());
+        galleryGives(index, platePhoto("苏E12345"));
+        waitFor("the plate read", () -> text(tab.getView(), R.id.et_switch).equals("E12345"));
+        assertEquals("苏", text(tab.getView(), R.id.tv_province));
         search(tab, "E12345");
         showsOrders(tab, "OD10006");
-    }
-
-    /** A photo of a plate: black characters on white, in a CJK font of Robolectric's runtime jar. */
-    private static byte[] platePhoto(String plate) throws Exception {
-        BufferedImage image = new BufferedImage(240, 60, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 240, 60);
-        g.setColor(Color.BLACK);
-        g.setFont(Arrays.stream(Font.createFonts(OrderTest.class.getResourceAsStream("/fonts/NotoSansCJK-Regular.ttc")))
-                .filter(f -> f.getFontName().contains(" SC ")).findFirst().get().deriveFont(36f));
-        g.drawString(plate, 10, 45);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
     }
 
     @Test
@@ -249,7 +193,7 @@ public class OrderTest extends AppTestBase {
         Intent request = shadowOf(index).peekNextStartedActivity();
         DestinationSearchActivity search = next(index, DestinationSearchActivity.class);
         click(search.findViewById(R.id.tv_search));
-        toasted("至少输入一个字符");
+        waitForToast("至少输入一个字符");
 
         ((EditText) search.findViewById(R.id.et_search)).setText("北京");
         click(search.findViewById(R.id.tv_search));
@@ -263,7 +207,7 @@ public class OrderTest extends AppTestBase {
 
         shadowOf(index).receiveResult(request, 2001, shadowOf(search).getResultIntent());
         showsOrders(tab, "OD10001", "OD10006", "OD10004");
-        assertEquals("北京转运中心", ((EditText) tab.getView().findViewById(R.id.et_switch)).getText().toString());
+        assertEquals("北京转运中心", text(tab.getView(), R.id.et_switch));
 
         DestinationSearchActivity again = start(DestinationSearchActivity.class, new Intent());
         ((EditText) again.findViewById(R.id.et_search)).setText("杭");
@@ -271,7 +215,7 @@ public class OrderTest extends AppTestBase {
         assertEquals(1, history.getAdapter().getCount());
         assertEquals("北京转运中心", history.getAdapter().getItem(0));
         click(again.findViewById(R.id.linear_clear));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, history.getAdapter().getCount());
     }
 
@@ -299,9 +243,9 @@ public class OrderTest extends AppTestBase {
     /** Picks the position-th answer of the bottom pop-up that the view opens. */
     private static void answer(Activity screen, int id, int position) {
         click(screen.findViewById(id));
-        PopupWindow pop = popup();
-        click(row(pop.getContentView().findViewById(R.id.recyclerView), position));
-        click(pop.getContentView().findViewById(R.id.tv_submit));
+        View pop = popup();
+        click(row(pop.findViewById(R.id.recyclerView), position));
+        click(pop.findViewById(R.id.tv_submit));
     }
 
     @Test
@@ -325,7 +269,7 @@ public class OrderTest extends AppTestBase {
         assertTrue(submit.isEnabled());
 
         click(submit);
-        toasted("完成订单成功");
+        waitForToast("完成订单成功");
         assertTrue(complete.isFinishing());
         ((SmartRefreshLayout) detail.findViewById(R.id.refreshLayout)).autoRefresh();
         waitFor("the order done", () -> text(detail, R.id.tv_order_status).equals("订单完成"));
@@ -345,10 +289,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("需求方位：1000方    已派车方位：1000方", text(info, R.id.tv_demand));
 
         click(vehicleRow(info, 0).findViewById(R.id.tv_driver_phone));
-        waitFor("the dialer", () -> shadowOf(info).peekNextStartedActivity() != null);
-        Intent dial = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:13911110001", dial.getDataString());
+        assertEquals("13911110001", dialed(info));
 
         click(vehicleRow(info, 0).findViewById(R.id.tv_vehicle_exception));
         Intent report = shadowOf(info).getNextStartedActivity();
@@ -376,18 +317,18 @@ public class OrderTest extends AppTestBase {
         DispatchInfoActivity info = dispatchInfo("OD10002");
         for (int attempt = 0; attempt < 2; attempt++) {
             click(vehicleRow(info, 1).findViewById(R.id.tv_sure_arrive));
-            click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            press(DialogInterface.BUTTON_POSITIVE);
             // the line's one trip a day has arrived already: 2205, then the reasons
-            waitFor("the reasons", () -> popup() != null && popup().isShowing());
+            waitFor("the reasons", () -> latestPopup() != null && latestPopup().isShowing());
             if (attempt == 0) {
                 clickInPopup(R.id.tv_submit);
-                toasted("请选择申请原因");
+                waitForToast("请选择申请原因");
             }
         }
-        PopupWindow reasons = popup();
-        click(row(reasons.getContentView().findViewById(R.id.recyclerView), 0));
-        click(reasons.getContentView().findViewById(R.id.tv_submit));
-        toasted("车辆到达成功");
+        View reasons = popup();
+        click(row(reasons.findViewById(R.id.recyclerView), 0));
+        click(reasons.findViewById(R.id.tv_submit));
+        waitForToast("车辆到达成功");
         assertTrue(info.isFinishing());
 
         // every vehicle has arrived now: the order may be completed
@@ -403,17 +344,17 @@ public class OrderTest extends AppTestBase {
         EditText remark = report.findViewById(R.id.et_input);
         remark.setText("   ");
         click(report.findViewById(R.id.tv_summit));
-        toasted("请填写异常说明");
+        waitForToast("请填写异常说明");
         remark.setText("轮胎爆裂，无法到场");
         click(report.findViewById(R.id.tv_summit));
-        toasted("异常提交成功");
+        waitForToast("异常提交成功");
         assertTrue(report.isFinishing());
 
         ((SmartRefreshLayout) info.findViewById(R.id.refreshLayout)).autoRefresh();
         waitFor("the exception", () -> "5".equals(vehicles(info).get(0).arrive_status));
         View row = vehicleRow(info, 0);
-        assertEquals("车辆异常", ((TextView) row.findViewById(R.id.tv_arrive_info)).getText().toString());
-        assertEquals("轮胎爆裂，无法到场", ((TextView) row.findViewById(R.id.tv_exception)).getText().toString());
+        assertEquals("车辆异常", text(row, R.id.tv_arrive_info));
+        assertEquals("轮胎爆裂，无法到场", text(row, R.id.tv_exception));
     }
 
     @Test
@@ -426,8 +367,7 @@ public class OrderTest extends AppTestBase {
         DispatchSearchActivity search = next(index, DispatchSearchActivity.class);
 
         search.findViewById(R.id.plateNumberInputView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        PopupWindow keyboard = popup();
-        GridView digits = keyboard.getContentView().findViewById(R.id.gridview_car_no1);
+        GridView digits = popup().findViewById(R.id.gridview_car_no1);
         digits.performItemClick(null, 0, 0);    // "1" can't come first
         digits.performItemClick(null, 10, 10);  // A
         for (int position : new int[]{0, 9, 9, 9, 0}) {

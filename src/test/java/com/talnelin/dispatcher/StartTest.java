@@ -71,18 +71,6 @@ public class StartTest extends AppTestBase {
         next(splash, IndexActivity.class);
     }
 
-    private static LoginActivity login(String number, String password) {
-        LoginActivity login = start(LoginActivity.class, new Intent().putExtra("isAgree", true));
-        type(login, number, password);
-        return login;
-    }
-
-    private static void type(LoginActivity login, String number, String password) {
-        ((EditText) login.findViewById(R.id.et_phone)).setText(number);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
-        click(login.findViewById(R.id.btn_login));
-    }
-
     @Test
     public void loginChecksItsInputBeforeAskingTheServer() {
         LoginActivity login = start(LoginActivity.class, new Intent());
@@ -109,7 +97,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneOpensTheIndex() {
         LoginActivity login = login("10000001", "Abc99999");
-        waitFor("the refusal", () -> "用户名或密码错误".equals(latestDialogText()));
+        waitForDialog("用户名或密码错误");
         type(login, "10000001", "Abc12345");
         waitFor("the index", () -> shadowOf(login).peekNextStartedActivity() != null);
         next(login, IndexActivity.class);
@@ -129,7 +117,7 @@ public class StartTest extends AppTestBase {
         click(rePwd.findViewById(R.id.tv_sure));
         waitFor("the new password to be stored", rePwd::isFinishing);
         assertEquals(303, shadowOf(rePwd).getResultCode());
-        shadowOf(login).receiveResult(toRePwd, shadowOf(rePwd).getResultCode(), shadowOf(rePwd).getResultIntent());
+        returnResult(login, toRePwd, rePwd);
         type(login, "10000002", "Abcd1234");
         waitFor("the index", () -> shadowOf(login).peekNextStartedActivity() != null);
         next(login, IndexActivity.class);
@@ -172,12 +160,9 @@ public class StartTest extends AppTestBase {
     public void loggingOutFromTheMineTabForgetsTheToken() {
         signIn("10000001", "1");
         IndexActivity index = start(IndexActivity.class, new Intent());
-        ((BottomNavigationView) index.findViewById(R.id.bottomView)).setSelectedItemId(R.id.item_tab5);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapTab(index, R.id.item_tab5);
         click(index.findViewById(R.id.logout));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         next(index, LoginActivity.class);
         assertEquals("", new AccountMgr(index).getVal(UniqueKey.TOKEN));
     }

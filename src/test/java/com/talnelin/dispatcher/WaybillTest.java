@@ -10,11 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -29,9 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dueeeke.videoplayer.player.VideoView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.haibin.calendarview.CalendarView;
 import com.talnelin.dispatcher.bean.WayBillListResponse;
 import com.talnelin.dispatcher.customview.MyFlexBoxLayout;
 import com.talnelin.dispatcher.ui.IndexActivity;
@@ -48,22 +42,12 @@ import com.talnelin.dispatcher.ui.activity.WayBillListFragment;
 import com.talnelin.dispatcher.ui.activity.WayBillRemarkActivity;
 import com.talnelin.dispatcher.ui.fragment.WaybillFragment;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,7 +65,7 @@ public class WaybillTest extends AppTestBase {
     private WaybillFragment waybillTab(String userNo, String role) {
         signIn(userNo, role);
         index = start(IndexActivity.class, new Intent());
-        ((BottomNavigationView) index.findViewById(R.id.bottomView)).setSelectedItemId(R.id.item_tab1);
+        tapTab(index, R.id.item_tab1);
         return visibleChild(index.getSupportFragmentManager(), WaybillFragment.class);
     }
 
@@ -150,20 +134,8 @@ public class WaybillTest extends AppTestBase {
         return recycler(page).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static void tapIn(Fragment fragment, int id) {
         click(fragment.getView().findViewById(id));
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Picks the search type in the drop-down, types the text and presses the search key. */
@@ -175,17 +147,10 @@ public class WaybillTest extends AppTestBase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    private static String dialed(Activity activity) {
-        waitFor("the dialer", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        return dial.getData().getSchemeSpecificPart();
-    }
-
     /** Hands the result that child finished with back to parent, as Android does for startActivityForResult. */
     private static void returnResult(Activity parent, Activity child) {
         waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        returnResult(parent, child.getIntent(), child);
     }
 
     /** Like next(), for a screen whose result the starter waits for: it must have been started for a result. */
@@ -268,17 +233,6 @@ public class WaybillTest extends AppTestBase {
         expectRows(statusTab(city, 3), "TN2200000003");
     }
 
-    /** Taps a day of the calendar's shown month (the stand-in's grid: a week bar, then rows of 7 days from Sunday). */
-    private static void tapDay(CalendarView calendar, LocalDate day) {
-        float density = calendar.getResources().getDisplayMetrics().density;
-        calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) (272 * density), View.MeasureSpec.EXACTLY));
-        calendar.layout(0, 0, 700, (int) (272 * density));
-        int cell = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
-        long now = SystemClock.uptimeMillis();
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
-                (cell % 7 + 0.5f) * 100, (32 + (cell / 7 + 0.5f) * 40) * density, 0));
-    }
-
     @Test
     public void aChosenDateRangeNarrowsTheLineListAndResetKeepsItALineList() {
         FragWaybillGX line = lineList();
@@ -298,33 +252,11 @@ public class WaybillTest extends AppTestBase {
         expectRows(all, LINE_PAGE_1);
     }
 
-    /** A photo of a plate: dark characters on a light plate, drawn with a CJK font from Robolectric's runtime jar. */
-    private static byte[] platePhoto(String plate) throws Exception {
-        BufferedImage image = new BufferedImage(240, 60, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 240, 60);
-        if (plate != null) {
-            Font font = Arrays.stream(Font.createFonts(WaybillTest.class.getResourceAsStream("/fonts/NotoSansCJK-Regular.ttc")))
-                    .filter(f -> f.getFontName().contains(" SC ")).findFirst().get();
-            g.setColor(Color.BLACK);
-            g.setFont(font.deriveFont(36f));
-            g.drawString(plate, 10, 45);
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
-    }
-
     /** Picks the photo in the gallery from the plate search's photo button. */
     private static void pickPhoto(FragWaybill city, byte[] photo) {
         tapIn(city, R.id.iv_photo);
         popup().findViewById(R.id.tv_pop_two).performClick();
-        Intent pick = shadowOf(city.getActivity()).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(city.getActivity().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
-        shadowOf(city.getActivity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        galleryGives(city.getActivity(), photo);
     }
 
     @Test
@@ -344,7 +276,7 @@ public class WaybillTest extends AppTestBase {
         expectRows(all, "TN2200000003");
 
         pickPhoto(city, platePhoto(null));
-        waitFor("the refusal", () -> "未识别出车牌号，请重新拍照".equals(latestToast()));
+        waitForToast("未识别出车牌号，请重新拍照");
     }
 
     @Test
@@ -424,7 +356,7 @@ public class WaybillTest extends AppTestBase {
         WayBillRemarkActivity close = nextForResult(detail, WayBillRemarkActivity.class);
         ((EditText) close.findViewById(R.id.et_input)).setText("重复派车");
         click(close.findViewById(R.id.tv_save));
-        waitFor("the refusal", () -> "运单已结束，不能关闭".equals(latestToast()));
+        waitForToast("运单已结束，不能关闭");
         assertFalse(close.isFinishing());
     }
 
@@ -439,19 +371,6 @@ public class WaybillTest extends AppTestBase {
         find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("确定")).performClick();
     }
 
-    private static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void manualCompletionSendsTheRealTimesAndNote() {
         WayBillListFragment all = page(cityList());
@@ -461,7 +380,7 @@ public class WaybillTest extends AppTestBase {
         ManualCompleteActivity complete = nextForResult(detail, ManualCompleteActivity.class);
 
         click(complete.findViewById(R.id.tv_submit));
-        waitFor("the refusal", () -> "请选择实际发车时间和实际到车时间".equals(latestToast()));
+        waitForToast("请选择实际发车时间和实际到车时间");
         pickTime(complete, R.id.tv_real_start_time, 1, 10);
         pickTime(complete, R.id.tv_real_end_time, 0, 9);
         String depart = text(complete, R.id.tv_real_start_time);

@@ -1,4 +1,4 @@
-// Stand-in for the JPush SDK (not served): no push connection; keeps only whether push runs and the alias set.
+// Stand-in for the JPush SDK (not served): no push connection; keeps only whether push runs.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import java.util.Set;
 
 public class JPushInterface {
     private static boolean running;
-    static String alias;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -24,9 +23,8 @@ public class JPushInterface {
         running = true;
     }
 
-    /** Keeps the alias and reports success (code 0) at once. */
+    /** Reports success (code 0) at once. */
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
-        JPushInterface.alias = alias;
         callback.gotResult(0, alias, tags);
     }
 

@@ -76,8 +76,8 @@ public class Stamper {
 
     /**
      * Draws at once: for IMAGE the watermark picture with its bottom-left corner at the padding
-     * point and the non-empty labels (label above label2) stacked above it; for TEXT the labels
-     * alone. Then hands the new bitmap to the watcher.
+     * point, and the non-empty labels (label above label2) stacked above it. Then hands the new
+     * bitmap to the watcher.
      */
     public void build() {
         Bitmap result;

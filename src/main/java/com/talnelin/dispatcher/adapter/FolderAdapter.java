@@ -53,7 +53,7 @@ public class FolderAdapter extends BaseAdapter {
         Glide.with(mContext).load(bucket.imageList.get(0).imagePath).centerCrop()
                 .placeholder(R.drawable.plugin_camera_no_pictures).into(cover);
         ((TextView) convertView.findViewById(R.id.name)).setText(bucket.bucketName);
-        ((TextView) convertView.findViewById(R.id.filenum)).setText(String.valueOf(bucket.count));
+        ((TextView) convertView.findViewById(R.id.filenum)).setText(String.valueOf(bucket.imageList.size()));
         convertView.setOnClickListener(v -> {
             ShowAllPhoto.dataList.clear();
             ShowAllPhoto.dataList.addAll(bucket.imageList);

@@ -320,7 +320,7 @@ public class CaptureV2Activity extends BaseActivity implements QRCodeView.Delega
         Log.e("QRCode SUCCESS TAG", result);
 
         // QRCODE, CARCODE and DAOCODE are all handled by QRCodeqdrelationships. BARCODE and QFCODE
-        // are checked here.
+        // are checked here; WBRCODE is returned as scanned.
         if (from_type.equals(FROM_SCAN_QRCODE) || from_type.equals(FROM_SCAN_CARCODE) || from_type.equals(FROM_SCAN_DAOCODE)) {
             //绑定
             QRCodeqdrelationships(result);

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,37 +41,23 @@ public class AlbumHelper {
     }
 
     private void build() {
-        Map<String, String> thumbnails = new HashMap<>();
-        Cursor cursor = resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA},
-                null, null, null);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                thumbnails.put(cursor.getString(0), cursor.getString(1));
-            }
-            cursor.close();
-        }
-
         Map<String, ImageBucket> byFolder = new LinkedHashMap<>();
-        cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME},
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 ImageItem item = new ImageItem();
-                item.imageId = cursor.getString(0);
-                item.imagePath = cursor.getString(1);
-                item.thumbnailPath = thumbnails.get(item.imageId);
-                ImageBucket bucket = byFolder.get(cursor.getString(2));
+                item.imagePath = cursor.getString(0);
+                ImageBucket bucket = byFolder.get(cursor.getString(1));
                 if (bucket == null) {
                     bucket = new ImageBucket();
-                    bucket.bucketName = cursor.getString(3);
+                    bucket.bucketName = cursor.getString(2);
                     bucket.imageList = new ArrayList<>();
-                    byFolder.put(cursor.getString(2), bucket);
+                    byFolder.put(cursor.getString(1), bucket);
                 }
                 bucket.imageList.add(item);
-                bucket.count++;
             }
             cursor.close();
         }

@@ -5,7 +5,6 @@ import java.util.List;
 /** One gallery folder and its pictures. */
 public class ImageBucket {
 
-    public int count;
     public String bucketName;
     public List<ImageItem> imageList;
 }

@@ -79,10 +79,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadState = IDLE;
     }
 
-    public void loadMoreEnd() {
-        loadMoreEnd(false);
-    }
-
     /** No more pages: the footer says so, or is removed when gone is true. */
     public void loadMoreEnd(boolean gone) {
         loadState = gone ? END_GONE : END;
