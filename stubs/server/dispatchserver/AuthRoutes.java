@@ -3,6 +3,8 @@ package dispatchserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 import static dispatchserver.DispatchServer.fail;
 import static dispatchserver.DispatchServer.ok;
 import static dispatchserver.DispatchServer.signedIn;
@@ -15,10 +17,19 @@ class AuthRoutes {
     static void register(DispatchServer s) {
         s.on("GET v1/params/agreements", call -> ok(s.data("auth").getJSONObject("agreements")));
         s.on("GET v1/params", call -> ok(s.data("auth").getJSONObject("params")));
+        // An asked version older than the latest gets the latest with its description and the
+        // address of its package (a stand-in file naming the version, stored and served as the
+        // uploads are); others get nothing to download.
         s.on("GET v1/params/check/update", signedIn(call -> {
+            JSONObject auth = s.data("auth");
             JSONObject data = new JSONObject();
-            data.put("version_no", s.data("auth").getString("latest_version"));
-            data.put("is_update", s.data("auth").getString("latest_version").equals(call.param("version_no")) ? "0" : "1");
+            data.put("version_no", auth.getString("latest_version"));
+            if (older(call.param("version_no"), auth.getString("latest_version"))) {
+                String file = "dispatcher_" + auth.getString("latest_version") + ".apk";
+                s.files.putIfAbsent(file, ("dispatcher " + auth.getString("latest_version")).getBytes(StandardCharsets.UTF_8));
+                data.put("description", auth.getString("latest_description"));
+                data.put("download_url", DispatchServer.photoUrl(file));
+            }
             return ok(data);
         }));
         s.on("POST v1/auth/dispatcher/app", call -> signIn(s, call));
@@ -62,6 +73,18 @@ class AuthRoutes {
             reply.put("errmsg", "首次登录，请修改初始密码");
         }
         return reply;
+    }
+
+    /** Whether the dotted version a is older than b ("1.6.6" than "1.6.10"). */
+    private static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d < 0;
+            }
+        }
+        return false;
     }
 
     static JSONObject userByNo(DispatchServer s, String userNo) {

@@ -196,16 +196,20 @@ class ExceptionRoutes {
 
     /**
      * The carrier search of the exception filter (chars: a list of carriers); without chars, the
-     * carriers a plate may be run under (TempCarMessageActivity: data.carriers with their trucks).
+     * carriers the plate may be run under (its truck's carriers in seed-scans.json; TempCarMessageActivity:
+     * data.carriers with their trucks).
      */
     private static JSONObject carriers(DispatchServer s, DispatchServer.Call call) {
         JSONArray all = s.data("exceptions").getJSONArray("carriers");
         if (call.params.containsKey("chars")) {
             return search(all, "carrier_name", call.param("chars"), "carrier_code", "carrier_name");
         }
+        JSONObject truck = find(s.data("scans").getJSONArray("trucks"), "plate", call.param("plate"));
         JSONArray carriers = new JSONArray();
         for (Object o : all) {
-            carriers.add(pick((JSONObject) o, "carrier_name", "truck_id", "vehicle_no"));
+            if (truck != null && truck.getJSONArray("carriers").contains(((JSONObject) o).getString("carrier_code"))) {
+                carriers.add(pick((JSONObject) o, "carrier_name", "truck_id", "vehicle_no"));
+            }
         }
         JSONObject data = new JSONObject();
         data.put("carriers", carriers);

@@ -166,6 +166,9 @@ class OrderRoutes {
         if (o == null) {
             return fail("2201", "订单不存在");
         }
+        if ("500".equals(o.getString("order_status"))) {
+            return fail("2212", "订单已完成");
+        }
         if (!call.param("order_status").equals("500") || !finishable(o)) {
             return fail("2210", "订单还有车辆未处理，不能完成");
         }

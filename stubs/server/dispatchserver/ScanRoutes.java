@@ -92,18 +92,19 @@ class ScanRoutes {
         return ok(null);
     }
 
-    /** Binds the driver of the code to the open waybill of the plate. */
+    /** Binds the driver of the code to the open waybill of the plate; a driver already on an open waybill is refused. */
     private static JSONObject bind(DispatchServer s, DispatchServer.Call call) {
         JSONObject driver = driver(s, call);
         if (driver == null) {
             return refused("绑定失败", "未找到该司机，请司机刷新二维码后重试");
         }
         JSONObject waybill = openWaybill(s, "plate", call.param("plate"));
-        if (waybill != null) {
+        JSONObject bound = openWaybill(s, "driver", driver.getString("telephone"));
+        if (waybill != null && bound == null) {
             waybill.put("driver", driver.getString("telephone"));
             return ok(null);
         }
-        JSONObject reply = refused("绑定失败", "该车辆没有可绑定的运单");
+        JSONObject reply = refused("绑定失败", waybill == null ? "该车辆没有可绑定的运单" : "该司机已绑定运单" + bound.getString("trans_number"));
         reply.put("code", "1703");
         return reply;
     }

@@ -200,6 +200,9 @@ class WaybillRoutes {
             // the city detail reads the planned times under these names
             l.put("relay_leave_time", l.get("start_time"));
             l.put("relay_arrived_time", l.get("end_time"));
+            // the times of a manual completion, empty until there is one
+            l.putIfAbsent("depart_time_by_human", "");
+            l.putIfAbsent("arrival_time_by_human", "");
             locations.add(l);
         }
         detail.put("locations", locations);

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import com.talnelin.dispatcher.ui.measure.MeasureDetailActivity;
 import com.talnelin.dispatcher.ui.measure.ShouldMeasureActivity;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -177,8 +179,8 @@ public class MeasureTest extends AppTestBase {
         return latestToast();
     }
 
-    /** Taps a photo slot and picks the app's camera. */
-    private static Intent openCamera(MeasureVehicleActivity measure, int slot) {
+    /** Taps a photo slot and picks the camera in its popup. */
+    private static Intent openCamera(Activity measure, int slot) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -259,6 +261,22 @@ public class MeasureTest extends AppTestBase {
     }
 
     @Test
+    public void aPlatePhotoFromTheCameraFiltersTheTrucksToMeasure() throws Exception {
+        click(workstation().findViewById(R.id.tv_should_measure));
+        ShouldMeasureActivity should = next(index, ShouldMeasureActivity.class);
+        waitFor("the list", () -> text(should, R.id.tv_total).equals("共5辆车"));
+        Intent camera = openCamera(should, R.id.iv_photo);
+        // the camera: writes its picture into the file the app handed it
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = should.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(platePhoto("苏K35208"));
+        }
+        shadowOf(should).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor("the plate read", () -> text(should, R.id.tv_total).equals("共1辆车"));
+        assertEquals("苏", text(should, R.id.tv_province));
+    }
+
+    @Test
     public void todaysMeasuredTrucksAreListedByStatusAndByAPlatePickedInTheSearch() {
         click(workstation().findViewById(R.id.tv_statistic_measure));
         ActualMeasureActivity actual = next(index, ActualMeasureActivity.class);
@@ -274,6 +292,21 @@ public class MeasureTest extends AppTestBase {
         assertEquals("审核通过", text(shownTab(actual), R.id.tv_status));
         assertEquals("高栏", text(shownTab(actual), R.id.tv_vehicle_type));
         assertEquals("延时高栏板", text(shownTab(actual), R.id.tv_high_hurdles_type));
+    }
+
+    @Test
+    public void aTypedPlateSearchIsRememberedInTheSearchHistory() {
+        click(workstation().findViewById(R.id.tv_statistic_measure));
+        ActualMeasureActivity actual = next(index, ActualMeasureActivity.class);
+        click(actual.findViewById(R.id.tv_province));
+        VehicleSearchActivity search = next(actual, VehicleSearchActivity.class);
+        click(search.findViewById(R.id.tv_search));
+        typeOnKeypad("F678");
+        waitFor("the plates found", () -> rows(search.getWindow().getDecorView(), R.id.rv_common_vehicle) == 1);
+        click(search.findViewById(R.id.tv_cancel));
+        click(actual.findViewById(R.id.tv_province));
+        VehicleSearchActivity again = next(actual, VehicleSearchActivity.class);
+        assertEquals("沪F678", text(row(again.findViewById(R.id.rv_common_vehicle), 0), R.id.flow_text));
     }
 
     @Test

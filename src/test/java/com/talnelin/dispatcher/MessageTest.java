@@ -214,6 +214,20 @@ public class MessageTest extends AppTestBase {
     }
 
     @Test
+    public void aPushNotificationRefreshesTheOpenTabAndItsBadge() throws Exception {
+        signIn("10000001", "1");
+        IndexActivity index = start(IndexActivity.class, new Intent());
+        View tab = messageTab(index);
+        ListView list = tab.findViewById(android.R.id.list);
+        waitFor("the empty tab", () -> "还没有接收到消息哦~".equals(text(tab, R.id.empty_text)));
+        deliver(push("NOTIFICATION_RECEIVED").putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "运单提醒")
+                .putExtra("cn.jpush.android.ALERT", "运单已签收").putExtra("cn.jpush.android.EXTRA", "{\"trans_number\":\"YD3001\"}"));
+        waitFor("the pushed message on the open tab", () -> items(list).size() == 1);
+        assertEquals("运单提醒", items(list).get(0).title);
+        assertEquals("1", badge(index));
+    }
+
+    @Test
     public void theTabListsTheUsersMessagesNewestFirstOpensThemAndClearsAll() {
         signIn("10000001", "1");
         long now = System.currentTimeMillis();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -62,6 +63,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Scanning, notes and temporary trucks: the scanner's modes and the screens around them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -169,8 +171,24 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
+    public void scanRecordsPastTheFirstTwentyAreShown() throws Exception {
+        signIn("10000003", "24");
+        DaoFaoctivity dao = start(DaoFaoctivity.class, new Intent());
+        click(dao, R.id.btn_title_right);
+        ToSweepActivity records = next(dao, ToSweepActivity.class);
+        ListView list = records.findViewById(android.R.id.list);
+        for (int rows : new int[]{10, 20}) {
+            waitForRows(list, rows);
+            list.setSelection(rows);
+        }
+        waitForRows(list, 21);
+        assertEquals("运单号：YD202605100021", text(list.getAdapter().getView(20, null, list), R.id.tv_to_sweep_trans));
+    }
+
+    @Test
     public void departureScanRefusesBadCodesAndUnknownDriversThenScansAgain() throws Exception {
         signIn("10000001", "1");
+        int before = server.data("scans").getJSONArray("scans").size();
         deviceAt(31.23, 121.47);
         DaoFaoctivity dao = start(DaoFaoctivity.class, new Intent());
         click(dao, R.id.btn_depart_start);
@@ -186,7 +204,7 @@ public class ScanTest extends AppTestBase {
         cameraSees(BarcodeFormat.QR_CODE, FREE_DRIVER + "_1778544000123");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForDialog("扫描成功");
-        assertEquals(2, server.data("scans").getJSONArray("scans").size());
+        assertEquals(before + 1, server.data("scans").getJSONArray("scans").size());
         assertEquals(2, stored("scans", 0).getIntValue("scan_type"));
         assertNull(stored("scans", 0).get("trans_number"));
     }
@@ -205,6 +223,33 @@ public class ScanTest extends AppTestBase {
 
         start(CaptureV2Activity.class, scanner(CaptureV2Activity.FROM_SCAN_QRCODE).putExtra("plate", "沪C24680"));
         waitForDialog("该车辆没有可绑定的运单");
+    }
+
+    @Test
+    public void driverAlreadyOnAnOpenWaybillIsRefused() throws Exception {
+        signIn("10000001", "1");
+        cameraSees(BarcodeFormat.QR_CODE, BOUND_DRIVER + "_1778544000");
+        start(CaptureV2Activity.class, scanner(CaptureV2Activity.FROM_SCAN_QRCODE)
+                .putExtra("plate", "沪B67890").putExtra("trans_number", OPEN_WAYBILL));
+        waitForDialog("该司机已绑定运单YD202605120001");
+        assertEquals("我知道了", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        assertEquals("", stored("waybills", 1).getString("driver"));
+    }
+
+    @Test
+    public void scannedTenDigitVehicleTagIsBoundWhole() throws Exception {
+        signIn("10000001", "1");
+        VehicleIDInputActivity input = start(VehicleIDInputActivity.class, new Intent().putExtra("type", "2"));
+        click(input, R.id.ll_scan_cq);
+        Intent request = shadowOf(input).peekNextStartedActivityForResult().intent;
+        cameraSees(BarcodeFormat.CODE_128, "1234567890");
+        CaptureV2Activity capture = next(input, CaptureV2Activity.class);
+        waitFor("the vehicle tag", capture::isFinishing);
+        returnResult(input, request, capture);
+        type(input, R.id.et_waybillno, OPEN_WAYBILL);
+        click(input, R.id.summit);
+        waitFor("the binding", input::isFinishing);
+        assertEquals("CQ1234567890", stored("waybills", 1).getJSONArray("fences").getJSONObject(0).getString("fence_type"));
     }
 
     @Test

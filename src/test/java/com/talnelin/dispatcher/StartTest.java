@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,13 +30,16 @@ import com.talnelin.dispatcher.ui.fragment.OrderFragment;
 import com.talnelin.dispatcher.ui.fragment.WaybillFragment;
 import com.talnelin.dispatcher.ui.fragment.WorkStationFragment;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start: splash, privacy dialog, login and the first-login password. */
+/** The start: splash, privacy dialog, login, the first-login password and the update check. */
 public class StartTest extends AppTestBase {
 
     private static SplashActivity splashUntilDialog() {
@@ -121,6 +125,31 @@ public class StartTest extends AppTestBase {
         type(login, "10000002", "Abcd1234");
         waitFor("the index", () -> shadowOf(login).peekNextStartedActivity() != null);
         next(login, IndexActivity.class);
+    }
+
+    @Test
+    public void theIndexOffersAnOlderVersionTheLatestDownloadedForTheInstallerAndTheLatestNothing() throws Exception {
+        new AccountMgr(RuntimeEnvironment.getApplication()).putString(UniqueKey.AGREEMENT_VER, "3"); // agreed at the splash
+        LoginActivity login = login("10000001", "Abc12345");
+        waitFor("the index", () -> shadowOf(login).peekNextStartedActivity() != null);
+        next(login, IndexActivity.class);
+        waitFor("the index's calls", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog));
+
+        server.data("auth").put("latest_version", "1.6.7");
+        type(login, "10000001", "Abc12345");
+        waitFor("the index", () -> shadowOf(login).peekNextStartedActivity() != null);
+        IndexActivity index = next(login, IndexActivity.class);
+        waitForDialog("修复已知问题，提升稳定性");
+        shadowOf(index.getPackageManager()).setCanRequestPackageInstalls(true);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor("the installer", () -> shadowOf(index).peekNextStartedActivity() != null);
+        Intent install = shadowOf(index).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (InputStream apk = index.getContentResolver().openInputStream(install.getData())) {
+            assertEquals("dispatcher 1.6.7", new String(apk.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static Fragment shownTab(IndexActivity index) {

@@ -295,7 +295,7 @@ public class RemarkActivity extends BaseActivity {
             String s = String.valueOf(strPart.charAt(i));
             boolean rs = Pattern.matches(regEx, s);
             if (!rs) {
-                Toast.makeText(mContext, mContext.getResources().getString(R.string.emoji), Toast.LENGTH_SHORT);
+                Toast.makeText(mContext, mContext.getResources().getString(R.string.emoji), Toast.LENGTH_SHORT).show();
                 sb.deleteCharAt(i);
             }
         }

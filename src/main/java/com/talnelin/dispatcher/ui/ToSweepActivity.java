@@ -32,11 +32,11 @@ public class ToSweepActivity extends ActivityWithTitleAndList {
     private SwipeRefreshLayout swipe_container;
     @Override
     protected RequestParams params() {
-        // Page index comes from the base class; the page size is fixed at 20 rows.
+        // Page index comes from the base class, which counts in pages of 10 rows.
         RequestParams params = new RequestParams();
         params.put("token", mgr.getVal(UniqueKey.TOKEN));
         params.put("page_index", nextPageIndex() + "");
-        params.put("page_size", "20");
+        params.put("page_size", "10");
         return params;
     }
 

@@ -125,7 +125,7 @@ public class VehicleIDInputActivity extends BaseActivity {
 			toastCenter("请输入或扫描车签号");
 			return;
 		}else {
-			if (et_vehicleId.getText().toString().trim().length()==8) {
+			if (et_vehicleId.getText().toString().trim().length()==8 || et_vehicleId.getText().toString().trim().length()==10) {
 			}else {
 				toastCenter("车签号为8位数字");
 				return;

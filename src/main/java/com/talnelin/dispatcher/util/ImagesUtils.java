@@ -22,7 +22,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Camera, gallery and picture-file helpers. Pictures go to the app's external Pictures folder.
+ * Camera, gallery and picture-file helpers. Pictures go to the app's external Pictures folder,
+ * the camera's to its DCIM folder (callers compress into Pictures, keeping the file name).
  */
 public class ImagesUtils {
 
@@ -35,7 +36,7 @@ public class ImagesUtils {
      */
     public static String takePhoto(Activity activity, Fragment fragment, int requestCode) {
         Context context = activity != null ? activity : fragment.requireActivity();
-        File file = newFile(context);
+        File file = newFile(context, Environment.DIRECTORY_DCIM);
         // The camera gets the file through utilcode's file provider (declared in the manifest).
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
                 FileProvider.getUriForFile(context, context.getPackageName() + ".utilcode.fileprovider", file));
@@ -52,7 +53,7 @@ public class ImagesUtils {
 
     /** Copies the content behind uri into a new file; content that cannot be read leaves it empty. */
     public static File copyUriToFile(Context context, Uri uri) throws IOException {
-        File file = newFile(context);
+        File file = newFile(context, Environment.DIRECTORY_PICTURES);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in != null) {
@@ -83,7 +84,7 @@ public class ImagesUtils {
         if (bitmap == null) {
             return null;
         }
-        File file = newFile(Utils.getApp());
+        File file = newFile(Utils.getApp(), Environment.DIRECTORY_PICTURES);
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(ImageUtils.compressByQuality(bitmap, 200 * 1024L, true));
             return file;
@@ -95,15 +96,15 @@ public class ImagesUtils {
 
     /** Writes the bitmap into a new JPEG file. */
     public static File saveFile(Bitmap bitmap) throws IOException {
-        File file = newFile(Utils.getApp());
+        File file = newFile(Utils.getApp(), Environment.DIRECTORY_PICTURES);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
 
-    private static File newFile(Context context) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+    private static File newFile(Context context, String folder) {
+        File dir = context.getExternalFilesDir(folder);
         dir.mkdirs();
         return new File(dir, "IMG_" + System.currentTimeMillis() + "_" + (++fileCount) + ".jpg");
     }

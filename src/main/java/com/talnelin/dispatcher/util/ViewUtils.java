@@ -25,10 +25,17 @@ public class ViewUtils {
         EXCEPTION, MY_WAYBILL, NO_DISPATCH_INFO, NO_NETWORK_EMPTY_VIEW, PLATE_SEARCH, SEARCH_KEYWORD
     }
 
+    // Badge colours, one per status of a list (the greys apart by lightness).
     private static final int WAITING = Color.parseColor("#FF9800");
+    private static final int LOADING = Color.parseColor("#8E24AA");
+    private static final int UNSIGNED = Color.parseColor("#E6B800");
+    private static final int UNBOUND = Color.parseColor("#795548");
     private static final int MOVING = Color.parseColor("#1E6FFF");
     private static final int DONE = Color.parseColor("#2DB36B");
+    private static final int MANUAL = Color.parseColor("#00ACC1");
     private static final int CLOSED = Color.parseColor("#999999");
+    private static final int ABOLISHED = Color.parseColor("#444444");
+    private static final int EXPIRED = Color.parseColor("#CCCCCC");
     private static final int FAULT = Color.parseColor("#F0443A");
 
     /** Report types of site exceptions (the table ExceptionDetail also shows). */
@@ -113,7 +120,7 @@ public class ViewUtils {
                 setBadge(view, WAITING, "待接单");
                 break;
             case "300":
-                setBadge(view, WAITING, "待装车");
+                setBadge(view, LOADING, "待装车");
                 break;
             case "301":
                 setBadge(view, CLOSED, "已关闭");
@@ -125,7 +132,7 @@ public class ViewUtils {
                 setBadge(view, DONE, "已完成");
                 break;
             case "502":
-                setBadge(view, DONE, "人工完成");
+                setBadge(view, MANUAL, "人工完成");
                 break;
             default:
                 view.setImageDrawable(null);
@@ -136,22 +143,22 @@ public class ViewUtils {
     public static void setOnALineWayStateLableImageView(ImageView view, String status, boolean hasDriver) {
         switch (String.valueOf(status)) {
             case "200":
-                setBadge(view, WAITING, hasDriver ? "始发未签到" : "待接单");
+                setBadge(view, hasDriver ? UNSIGNED : WAITING, hasDriver ? "始发未签到" : "待接单");
                 break;
             case "203":
-                setBadge(view, WAITING, "未绑定车头");
+                setBadge(view, UNBOUND, "未绑定车头");
                 break;
             case "300":
-                setBadge(view, WAITING, "待装车");
+                setBadge(view, LOADING, "待装车");
                 break;
             case "301":
-                setBadge(view, CLOSED, "已废止");
+                setBadge(view, ABOLISHED, "已废止");
                 break;
             case "302":
                 setBadge(view, CLOSED, "无效运单");
                 break;
             case "15":
-                setBadge(view, CLOSED, "已过期");
+                setBadge(view, EXPIRED, "已过期");
                 break;
             case "500":
                 setBadge(view, MOVING, "运输中");
@@ -160,7 +167,7 @@ public class ViewUtils {
                 setBadge(view, DONE, "已完成");
                 break;
             case "502":
-                setBadge(view, DONE, "人工完成");
+                setBadge(view, MANUAL, "人工完成");
                 break;
             case "503":
                 setBadge(view, FAULT, "异常待确认");

@@ -33,6 +33,8 @@ public abstract class QRCodeView extends FrameLayout {
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
+        // Dark, as a camera's preview is, so the white hint and 开灯 label over it read.
+        setBackgroundColor(0xff202020);
         rectPaint.setStyle(Paint.Style.STROKE);
         rectPaint.setStrokeWidth(4);
         rectPaint.setColor(0xff1e6fff);

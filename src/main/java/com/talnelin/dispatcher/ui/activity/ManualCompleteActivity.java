@@ -116,9 +116,16 @@ public class ManualCompleteActivity extends BaseActivity {
     private void onclick(View view) {
         switch (view.getId()) {
             case R.id.startTime:
-                // Tapping startTime opens the end-time picker. arrive_time has no case, so tapping
-                // it does nothing.
-                showRealEndTimePicker();
+                // Each label opens its own row's picker, as its value field does: only when no time
+                // was passed in for that row.
+                if (TextUtils.isEmpty(real_start_time)) {
+                    showTimePicker();
+                }
+                break;
+            case R.id.arrive_time:
+                if (TextUtils.isEmpty(real_end_time)) {
+                    showRealEndTimePicker();
+                }
                 break;
         }
     }

@@ -182,6 +182,8 @@ public class VehicleSearchActivity extends BaseActivity {
                         stringBuilder.append(ss).append(";");
                     }
                     mCache.put(KeyConstant.getPlateMobileKey(), stringBuilder.toString());
+                } else {
+                    mCache.put(KeyConstant.getPlateMobileKey(), history);
                 }
             }
         }

@@ -23,6 +23,7 @@ import com.talnelin.dispatcher.bean.MessageBean;
 import com.talnelin.dispatcher.bean.MessageResponse;
 import com.talnelin.dispatcher.events.MsgEvent;
 import com.talnelin.dispatcher.logic.UniqueKey;
+import com.talnelin.dispatcher.receiver.MyReceiver;
 import com.talnelin.dispatcher.ui.activity.WayBillDetailActivity1;
 import com.talnelin.dispatcher.ui.base.FragWithList;
 import com.talnelin.dispatcher.ui.exception.CreateException;
@@ -67,7 +68,7 @@ public class MsgFragment extends FragWithList<MessageResponse.Item> {
     public class MessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (MESSAGE_REFRESH_ACTION.equals(intent.getAction())) {
+            if (MESSAGE_REFRESH_ACTION.equals(intent.getAction()) || MyReceiver.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 //接到刷新消息页面请求。
                 refreshData();
             }
@@ -83,6 +84,7 @@ public class MsgFragment extends FragWithList<MessageResponse.Item> {
         // the unregister in onDestroy.
         filter.setPriority(1000);
         filter.addAction(MESSAGE_REFRESH_ACTION);
+        filter.addAction(MyReceiver.MESSAGE_RECEIVED_ACTION);
         getContext().registerReceiver(mMessageReceiver, filter);
     }
 

@@ -259,9 +259,10 @@ public class ShouldMeasureActivity extends BaseActivity {
             public void onSuccess(Object data) {
                 refreshLayout.finishRefresh();
                 VehicleMeasureResponse response = (VehicleMeasureResponse) data;
-                // On an empty result, vehicleList and the current adapter are left unchanged; only
+                // On an empty result the shown rows are cleared (vehicleList is left unchanged), and
                 // the empty layout and a zero total are shown.
                 if (response.data == null || response.data.plates.size() <= 0) {
+                    rv_common_vehicle.setAdapter(null);
                     ViewUtils.showEmtpyLayout(emptyLayout, true, ViewUtils.EmptyLayoutType.PLATE_SEARCH);
                     ToastUtils.showShort("没有搜索结果");
                     tv_total.setText("共0辆车");
