@@ -269,6 +269,7 @@ public class ExceptionTest extends AppTestBase {
         assertEquals(3, pager.getAdapter().getCount());
         click(gallery.get().findViewById(R.id.gallery_del));
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("完成(2/3)", text(folder, R.id.showallphoto_ok_button));
         click(gallery.get().findViewById(R.id.gallery_back));
         gallery.pause().stop().destroy();
 

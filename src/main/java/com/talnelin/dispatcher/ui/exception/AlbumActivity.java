@@ -51,14 +51,15 @@ public class AlbumActivity extends Activity {
     private String fromWhere;
 
     /**
-     * Any "data.broadcast.action" broadcast redraws the grid so it picks up changes to the shared
-     * selection.
+     * Any "data.broadcast.action" broadcast redraws the grid and the done button so they pick up
+     * changes to the shared selection.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             gridImageAdapter.notifyDataSetChanged();
+            isShowOkBt();
         }
     };
 

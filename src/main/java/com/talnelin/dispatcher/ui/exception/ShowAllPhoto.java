@@ -59,12 +59,13 @@ public class ShowAllPhoto extends Activity {
 
 	// 收到广播后刷新图片列表
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
-		// The grid adapter reads dataList and Bimp.tempSelectBitmaps directly, so a redraw is
-		// enough to show changes made elsewhere.
+		// The grid adapter reads dataList and Bimp.tempSelectBitmaps directly, so a redraw and the
+		// done button's refresh show changes made elsewhere.
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 通知适配器，绑定的数据发生了改变，应当刷新视图
 			gridImageAdapter.notifyDataSetChanged();
+			isShowOkBt();
 		}
 	};
 
