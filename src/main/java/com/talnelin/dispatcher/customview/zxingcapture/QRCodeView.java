@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -83,7 +85,8 @@ public abstract class QRCodeView extends FrameLayout {
             Bitmap frame = BitmapFactory.decodeFile(path);
             final String result = frame == null ? null : processData(frame);
             if (result != null) {
-                post(() -> {
+                // Not View.post: a post racing the view's attachment to its window can be lost.
+                new Handler(Looper.getMainLooper()).post(() -> {
                     if (delegate != null) {
                         delegate.onScanQRCodeSuccess(result);
                     }
