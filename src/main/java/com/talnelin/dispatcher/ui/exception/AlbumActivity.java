@@ -235,6 +235,8 @@ public class AlbumActivity extends Activity {
 
     @Override
     protected void onRestart() {
+        // onStop unregistered the receiver, so it is registered again on return.
+        registerReceiver(broadcastReceiver, new IntentFilter("data.broadcast.action"));
         // Re-reads the shared selection whenever this activity comes back into view.
         isShowOkBt();
         super.onRestart();
