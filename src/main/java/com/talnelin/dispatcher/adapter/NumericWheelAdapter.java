@@ -64,10 +64,10 @@ public class NumericWheelAdapter implements WheelAdapter {
 
     @Override
     public int getMaximumLength() {
-        // This returns the same value as getItemsCount.
+        // This returns the digit count of the value with the largest magnitude.
         int max = Math.max(Math.abs(maxValue), Math.abs(minValue));
         String maxLengthText = Integer.toString(max);
         int l = maxLengthText.length();
-        return maxValue - minValue + 1;
+        return l;
     }
 }
