@@ -20,7 +20,7 @@ public class CarriersBean {
 
     }
 
-    public static class Carrier {
+    public static class Carrier implements Serializable {
         public String carrier_name;
         public String truck_id;
         public String vehicle_no;
