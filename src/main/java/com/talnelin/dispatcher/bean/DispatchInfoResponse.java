@@ -16,7 +16,7 @@ public class DispatchInfoResponse implements Serializable{
     public String title;
     public int type;
 
-    public static class Data {
+    public static class Data implements Serializable {
 
         public String actual_total_volume;
         /**
@@ -34,7 +34,7 @@ public class DispatchInfoResponse implements Serializable{
         public List<Item> vehicles;
     }
 
-    public static class Item implements MultiItemEntity {
+    public static class Item implements MultiItemEntity, Serializable {
 
         public String antiplate_arrive_time;
         public String arrive_status;
