@@ -32,9 +32,9 @@ public class ValueConstant {
             // external-files dir.
             apkPath = BaseAppHelper.getActivity().getExternalFilesDir("apk").getAbsolutePath() + File.separator + "dispatcher_" + versionName;
         } catch (Exception e) {
-            // The fallback is the external storage root itself, with no "dispatcher_" file name
-            // appended.
-            apkPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            // The fallback places the "dispatcher_" file directly under the external storage
+            // root.
+            apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "dispatcher_" + versionName;
         }
         return apkPath;
     }
