@@ -64,7 +64,6 @@ public class PlateNumberInputView extends AppCompatEditText {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         this.borderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.borderWidth, dm);
         this.borderRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.borderRadius, dm);
-        this.passwordLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.passwordLength, dm);
         this.passwordWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.passwordWidth, dm);
         this.passwordRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.passwordRadius, dm);
 
