@@ -402,7 +402,10 @@ public class SearchConditionLayout extends LinearLayout
             {
                 e.printStackTrace();
             }
-            time.setTime(date);
+            if (date != null)
+            {
+                time.setTime(date);
+            }
         } else
         {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -414,7 +417,10 @@ public class SearchConditionLayout extends LinearLayout
             {
                 e.printStackTrace();
             }
-            time.setTime(date);
+            if (date != null)
+            {
+                time.setTime(date);
+            }
         }
 
         Calendar calendar1 = Calendar.getInstance();
