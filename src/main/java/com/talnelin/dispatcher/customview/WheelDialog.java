@@ -93,6 +93,17 @@ public class WheelDialog extends Dialog implements View.OnClickListener
 
     }
 
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        if (wvWheel != null)
+        {
+            strProvince = arrs.get(index);
+            wvWheel.setCurrentItem(index);
+        }
+    }
+
     private int index = 0;
 
 
