@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -129,6 +130,13 @@ public class MQTTService extends Service {
         } catch (MqttException e) {
             Log.e(TAG, "disconnect failed:" + e.getMessage());
         }
+        try {
+            if (client != null) {
+                client.close();
+            }
+        } catch (MqttException e) {
+            Log.e(TAG, "close failed:" + e.getMessage());
+        }
         stopSelf();
     }
 
@@ -218,7 +226,7 @@ public class MQTTService extends Service {
                 return true;
             } else {
                 // retry once the network is back
-                new Handler().postDelayed(() -> doClientConnection(),5000);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> doClientConnection(),5000);
                 return false;
             }
         }
@@ -276,9 +284,10 @@ public class MQTTService extends Service {
             client.connect(connOpts);
             subscribe(topic);
         } catch (MqttException e) {
-           // Retries the connect and subscribe once, only for this exact error text while the
+           // Retries the connect and subscribe once, for any connect error while the
            // network is up.
-           if(e.getMessage().equals("无法连接至服务器") && MyUtils.isConnected(this)){
+           Log.e(TAG, "connect failed:" + e.getMessage());
+           if(client != null && MyUtils.isConnected(this)){
                try {
                    client.connect(connOpts);
                    subscribe(topic);
