@@ -126,6 +126,9 @@ public class AddRemarkActivity extends BaseActivity {
 			carcode = qfcode.substring(2);
 			et_car_sign.setText(carcode);//返回铅封号
 		}
+		//扫码值只填入一次，之后保留用户的修改
+		code = null;
+		qfcode = null;
 		// The transformation only changes how the text is displayed, not the stored text, so
 		// pushData uppercases the values itself before sending.
 		et_trailer.setTransformationMethod(new AllCapTransformationMethod());
@@ -244,9 +247,9 @@ public class AddRemarkActivity extends BaseActivity {
 				});
 				return;
 			}
-			// The check sees the raw text, not the uppercase display. Lowercase letters after the
-			// second character therefore fail.
-			if(!isCarnumberNO(et_trailer.getText().toString())){
+			// The check sees the uppercased text, the same as the uppercase display and the value
+			// that is sent.
+			if(!isCarnumberNO(et_trailer.getText().toString().toUpperCase())){
 				DialogUtil.inform(mContext,"请输入正确的挂车号",false,new DialogInterface.OnClickListener() {
 
 					@Override
@@ -300,7 +303,7 @@ public class AddRemarkActivity extends BaseActivity {
 			params.put("comt_type", "8");
 			params.put("location_code", mgr.getVal(UniqueKey.FK_LOCATION_CODE));
 		}else if (type.equals("4") || type.equals("5")) {
-			String code = et_car_sign.getText().toString();  //车签号
+			String code = et_car_sign.getText().toString().toUpperCase();  //车签号
 			if(code.equals("")){
 				DialogUtil.inform(mContext,"请输入车签号",false,new DialogInterface.OnClickListener() {
 
@@ -339,7 +342,7 @@ public class AddRemarkActivity extends BaseActivity {
 			params.put("note", code);
 			params.put("comt_type", "1");
 		}else if (type.equals("6")) {
-			String code = et_car_sign.getText().toString();  //铅封号
+			String code = et_car_sign.getText().toString().toUpperCase();  //铅封号
 			if (TextUtils.isEmpty(code)) {
 				DialogUtil.inform(mContext, "请输入铅封号", false,new DialogInterface.OnClickListener() {
 
@@ -381,10 +384,9 @@ public class AddRemarkActivity extends BaseActivity {
 							JSONObject jsonObject = JSON.parseObject(arg0);
 							String status = jsonObject.getString("code");
 							String str = jsonObject.getString("errmsg");
-							// Every response needs an integer "type" and a "code". If either is
-							// missing, the exception is caught here and "提交失败！" is shown, even for
-							// an otherwise successful reply.
-							int code = jsonObject.getInteger("type");
+							// A missing "type" reads as 0. A missing "code" throws, is caught here
+							// and shows "提交失败！".
+							int code = jsonObject.getIntValue("type");
 							String title = jsonObject.getString("title");
 							if (status.equals("1000")) { //成功
 								DialogUtil.inform(mContext, "提交成功！",false,
