@@ -292,6 +292,7 @@ public class CaptureV2Activity extends BaseActivity implements QRCodeView.Delega
         // Removing the listener ends the updates that getLocation may have requested. Otherwise
         // they would keep calling into a destroyed activity.
         locationManager.removeUpdates(locationListener);
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -408,7 +409,7 @@ public class CaptureV2Activity extends BaseActivity implements QRCodeView.Delega
     private void getCamelMessage(String result) {
         String[] s = result.split("_");
 
-        String phone = s[0];
+        String phone = s.length > 0 ? s[0] : "";
         // The whole code must be exactly 22 or 25 characters long and contain '_'. The part before
         // the first '_' must pass isMobileNO.
         if ((result.length() == 22 || result.length() == 25) && result.contains("_")) {
@@ -487,6 +488,10 @@ public class CaptureV2Activity extends BaseActivity implements QRCodeView.Delega
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            DialogUtil.inform(mContext, "上传失败", (di, id) -> {
+                                di.dismiss();
+                                mQRCodeView.startSpot();
+                            });
                         }
                     }
 
