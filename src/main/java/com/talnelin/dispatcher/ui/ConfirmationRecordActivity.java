@@ -73,10 +73,9 @@ public class ConfirmationRecordActivity extends ActivityWithTitleAndList<WayEven
             JSONObject jsono = JSON.parseObject(json);
             String code = jsono.getString("code");
             String errmsg = jsono.getString("errmsg");
-            // getInteger returns an Integer, and unboxing a missing "type" throws. A reply without
-            // "type" therefore lands in the catch, even when code is "1000", and shows "数据解析失败".
-            // The same holds for a missing "code".
-            int type = jsono.getInteger("type");
+            // A missing "type" reads as 0. A missing "code" lands in the catch and shows
+            // "数据解析失败".
+            int type = jsono.getIntValue("type");
             String title = jsono.getString("title");
 
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -150,6 +149,8 @@ public class ConfirmationRecordActivity extends ActivityWithTitleAndList<WayEven
                 viewHolder.tv_content.setText("无效运单:" + confirmation.operator + "填写的运单无效" + confirmation.status_time);
             }else if(confirmation.report_type.equals("501") || confirmation.report_type.equals("502")){
                 viewHolder.tv_content.setText("运单已完成:" + confirmation.operator + "填写的运单有效" + confirmation.status_time);
+            }else{
+                viewHolder.tv_content.setText("");
             }
 
 
