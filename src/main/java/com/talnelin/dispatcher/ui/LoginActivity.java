@@ -150,9 +150,9 @@ public class LoginActivity extends BaseActivity {
 
         et_phone.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                // toggleSoftInput flips the keyboard state rather than forcing it open, so each
-                // focus gain toggles it.
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                // showSoftInput asks for the keyboard on the focused field without flipping its
+                // current state.
+                imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
                 line_phone.setBackgroundResource(R.color.white);
                 line_pwd.setBackgroundResource(R.color.white);
             }
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
 
         et_pwd.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
                 line_phone.setBackgroundResource(R.color.white);
                 line_pwd.setBackgroundResource(R.color.white);
             }
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
                     dlg.dismiss();
                     LoginBean bean = JSON.parseObject(res, LoginBean.class);
                     // If the body doesn't parse or code is null, the exception is caught below:
-                    // the dialog closes and nothing else is shown.
+                    // the dialog closes and a failure message is shown.
                     if (bean.code.equals("1000")) {
                         setAlias(bean.data.user_no);//设置推送别名
 
@@ -361,6 +361,7 @@ public class LoginActivity extends BaseActivity {
                 } catch (Exception aa) {
                     dlg.dismiss();
                     aa.printStackTrace();
+                    toast("登录失败，请稍后重试");
                 }
             }
         });
@@ -427,9 +428,11 @@ public class LoginActivity extends BaseActivity {
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetInfo = conn
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                // Both mobile and Wi-Fi down disables the agreement box. A null NetworkInfo throws
-                // here and is swallowed by the catch, leaving the box as it was.
-                if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+                // Both mobile and Wi-Fi down disables the agreement box. A null NetworkInfo counts
+                // as not connected.
+                boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
+                boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
+                if (!mobConnected && !wifiConnected) {
                     cb_protocol.setEnabled(false);
                 } else {
                     cb_protocol.setEnabled(true);
