@@ -501,6 +501,8 @@ public class ScanTest extends AppTestBase {
         MyMapActivity map = start(MyMapActivity.class, new Intent().putExtra("tranNumber", OPEN_WAYBILL));
         android.webkit.WebView web = map.findViewById(R.id.mWebView);
         String token = new AccountMgr(map).getVal(UniqueKey.TOKEN);
+        // The page reports it has loaded (Robolectric's WebView loads nothing by itself).
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/myproject/driver_track.html");
         waitFor("the call into the page", () -> ("javascript:gethistory('" + token + "','" + OPEN_WAYBILL + "')")
                 .equals(shadowOf(web).getLastLoadedUrl()));
         try (InputStream page = map.getAssets().open("myproject/driver_track.html")) {

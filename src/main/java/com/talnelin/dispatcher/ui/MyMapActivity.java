@@ -3,6 +3,7 @@ package com.talnelin.dispatcher.ui;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.talnelin.dispatcher.R;
@@ -43,7 +44,7 @@ public class MyMapActivity extends BaseActivity {
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setDomStorageEnabled(true);
 
         webSettings.setDefaultTextEncodingName("UTF-8"); //设置默认为utf-8
@@ -56,7 +57,7 @@ public class MyMapActivity extends BaseActivity {
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setGeolocationEnabled(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // Minimum font size is the logical minimum plus 8.
         webSettings.setMinimumFontSize(webSettings.getMinimumLogicalFontSize() + 8);
@@ -66,18 +67,18 @@ public class MyMapActivity extends BaseActivity {
         mWebSettings.setBuiltInZoomControls(true);
         mWebSettings.setLightTouchEnabled(true);
         mWebView.setHapticFeedbackEnabled(false);
-        mWebView.loadUrl("file:///android_asset/myproject/driver_track.html");
-        // gethistory runs after a fixed 1000 ms delay, not when the page reports it has finished
+        // gethistory runs when the page reports it has finished
         // loading.
-        mWebView.postDelayed(new Runnable() {
+        mWebView.setWebViewClient(new WebViewClient() {
                                  @Override
-                                 public void run() {
+                                 public void onPageFinished(WebView view, String url) {
+                                     super.onPageFinished(view, url);
                                      // Both values are escaped so a quote, backslash or line break
                                      // can't end the single-quoted string literal.
-                                     mWebView.loadUrl("javascript:gethistory('" + jsEscape(tokens) + "','" + jsEscape(tranNumber) + "')");
+                                     view.loadUrl("javascript:gethistory('" + jsEscape(tokens) + "','" + jsEscape(tranNumber) + "')");
                                  }
-                             }
-                , 1000);
+                             });
+        mWebView.loadUrl("file:///android_asset/myproject/driver_track.html");
 
 
     }
@@ -100,6 +101,9 @@ public class MyMapActivity extends BaseActivity {
             case R.id.back:
                 this.finish();
                 break;
+            case R.id.refresh:
+                mWebView.reload();
+                break;
         }
 
     }
@@ -110,6 +114,12 @@ public class MyMapActivity extends BaseActivity {
         super.onPause();
         mWebView.onPause();
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mWebView.onResume();
     }
 
     @Override
