@@ -214,7 +214,7 @@ public class RePwdActivity extends BaseActivity {
                     String code = result.getString("code");
                     String msg = result.getString("errmsg");
                     String title = result.getString("title");
-                    int type = result.getInteger("type");
+                    int type = result.getIntValue("type");
                     if (code.equals("1000")) {
                         toast("修改初始密码成功，请重新登录");
                         Intent intent = new Intent();
