@@ -186,7 +186,7 @@ public class RemarkActivity extends BaseActivity {
                                 String code = result.getString("code");
                                 String msg = result.getString("errmsg");
                                 String title = result.getString("title");
-                                int type = result.getInteger("type");
+                                int type = result.getIntValue("type");
                                 if (code.equals("1000")) {
                                     DialogUtil.inform(mContext, "提交成功！", new DialogInterface.OnClickListener() {
                                         @Override
