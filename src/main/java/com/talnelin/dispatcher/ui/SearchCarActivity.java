@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -53,12 +54,16 @@ public class SearchCarActivity extends BaseActivity {
 
     private ProgressDialog dlg;
     private String line_no;
+    private CharSequence emptyText;
+    private Drawable emptyIcon;
 
     @Override
     protected void initPages() {
         // May be null when the caller passes no extra; initData then replaces it with the string
         // "null".
         line_no = getIntent().getStringExtra("line_no");
+        emptyText = tv_empty.getText();
+        emptyIcon = iv_empty.getDrawable();
         tv_search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         // The field only displays as capitals; the search at 66 uppercases the text itself, so the
         // query matches what the user sees.
@@ -234,9 +239,12 @@ public class SearchCarActivity extends BaseActivity {
 
         dlg = android.app.ProgressDialog.show(mContext, "", "请稍等...");
 
-            // Cleared before the request goes out; the adapter is only notified once a reply or an
-            // exception arrives.
+            // Cleared before the request goes out; the adapter is notified now and again once a
+            // reply or an exception arrives.
             list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
             // Timeout in milliseconds: 40000 is 40 seconds.
             mClient.setTimeout(40000);
@@ -265,7 +273,7 @@ public class SearchCarActivity extends BaseActivity {
                                 String code = json.getString("code");
                                 errmsg = json.getString("errmsg");
                                 title = json.getString("title");
-                                msgTag = json.getInteger("type");
+                                msgTag = json.getIntValue("type");
 
                             // 1000 fills the list; 1101 and 1103 send the user back to login; any
                             // other code shows errmsg.
@@ -345,6 +353,8 @@ public class SearchCarActivity extends BaseActivity {
                                 v_search_no_waybill.setVisibility(View.GONE);
                             } else {
 
+                                tv_empty.setText(emptyText);
+                                iv_empty.setImageDrawable(emptyIcon);
                                 lv_data.setVisibility(View.GONE);
                                 v_search_no_waybill.setVisibility(View.VISIBLE);
                             }
