@@ -186,8 +186,11 @@ public class SearchTempCarActivity extends BaseActivity {
 
         dlg = ProgressDialog.show(mContext, "", "请稍等...");
 
-            // Cleared before the request; the adapter learns of it only when the reply is handled.
+            // Cleared before the request; the bound adapter is told at once.
             list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
             mClient.setTimeout(40000);
 
@@ -216,7 +219,7 @@ public class SearchTempCarActivity extends BaseActivity {
                                 String code = json.getString("code");
                                  errmsg = json.getString("errmsg");
                                  title = json.getString("title");
-                                msgTag = json.getInteger("type");
+                                msgTag = json.getIntValue("type");
 
                                 CarBean carBean = JSON.parseObject(arg0, CarBean.class);
                                 dataList = carBean.data;
@@ -281,6 +284,7 @@ public class SearchTempCarActivity extends BaseActivity {
                             }
 
                             e.printStackTrace();
+                            toast("数据解析失败，请稍后重试");
                         }
                             // Runs after success and exception alike; an empty list shows the
                             // empty view instead of the list.
