@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -152,6 +153,12 @@ public class TempCarMessageActivity extends BaseActivity {
     arr_adapter = new ArrayAdapter(mContext, R.layout.spinner_item, data);
     arr_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
     tv_temp_car_carriename.setAdapter(arr_adapter);
+    tv_temp_car_carriename.setOnTouchListener((v, event) -> {
+      if (event.getAction() == MotionEvent.ACTION_UP) {
+        onClick(v);
+      }
+      return false;
+    });
     tv_temp_car_carriename.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -235,9 +242,8 @@ public class TempCarMessageActivity extends BaseActivity {
           String code = object.getString("code");
           String errmsg = object.getString("errmsg");
           String title = object.getString("title");
-          // getInteger is unboxed into int, so a response without "type" throws here. The catch
-          // below then swallows it, and nothing is shown.
-          int type = object.getInteger("type");
+          // A response without "type" reads as 0.
+          int type = object.getIntValue("type");
           if (code.equals("1000")) {
             lb = JSON.parseObject(content, PlateBean.class);
             String carType = "未知";
@@ -337,7 +343,7 @@ public class TempCarMessageActivity extends BaseActivity {
           String code = object.getString("code");
           String errmsg = object.getString("errmsg");
           String title = object.getString("title");
-          int type = object.getInteger("type");
+          int type = object.getIntValue("type");
           if (code.equals("1000")) {
             CarriersBean bean = JSON.parseObject(content, CarriersBean.class);
             // data is rebuilt with the placeholder first, so spinner positions stay list indexes
@@ -386,7 +392,7 @@ public class TempCarMessageActivity extends BaseActivity {
     });
   }
 
-  @Event(value = {R.id.back, R.id.tv_query, R.id.rl_temp_car_carriename, R.id.tv_temp_car_carriename, R.id.rl_temp_car_cal, R.id.tv_temp_car_cal})
+  @Event(value = {R.id.back, R.id.tv_query, R.id.rl_temp_car_carriename, R.id.rl_temp_car_cal})
   private void onClick(View v) {
     switch (v.getId()) {
       case R.id.back:
@@ -433,7 +439,7 @@ public class TempCarMessageActivity extends BaseActivity {
         break;
       case R.id.rl_temp_car_carriename:
       case R.id.tv_temp_car_carriename:
-        if (runType.equals("")) {
+        if (runType.equals("选择运行方式")) {
           toastCenter("请先选择运行方式");
         }
         break;
