@@ -19,6 +19,8 @@ import com.talnelin.dispatcher.logic.UniqueKey;
 import com.talnelin.dispatcher.ui.base.ActivityWithTitleAndList;
 import com.talnelin.dispatcher.util.DialogUtil;
 
+import java.util.ArrayList;
+
 import org.xutils.view.annotation.ViewInject;
 
 /**
@@ -44,12 +46,12 @@ public class ToSweepActivity extends ActivityWithTitleAndList {
     protected void onDateHandle(String s) {
         try {
             Log.i("data -success", s);
-            // A reply without a numeric "type" field throws when unboxed, and the catch drops it
-            // with nothing shown to the user.
+            // A reply without a "type" field reads as 0; a reply that fails to parse shows a toast
+            // and ends the page load with no rows.
             JSONObject jsonObject = JSON.parseObject(s);// 解析成 对应的JSON
             String code = jsonObject.getString("code");
             String errmsg = jsonObject.getString("errmsg");
-            int type = jsonObject.getInteger("type");
+            int type = jsonObject.getIntValue("type");
             String title = jsonObject.getString("title");
             // Code "1000" passes the page to onPageLoaded even when data is null or empty. Codes
             // "1101" and "1103" end in exit() once the dialog is confirmed. Any other code shows
@@ -78,6 +80,8 @@ public class ToSweepActivity extends ActivityWithTitleAndList {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            toastCenter("数据解析失败");
+            onPageLoaded(new ArrayList<>());
         }
     }
 
