@@ -177,9 +177,9 @@ public class VehicleIDInputActivity extends BaseActivity {
 					String code = jsonObject.getString("code");
 					String errmsg = jsonObject.getString("errmsg");
 					String title = jsonObject.getString("title");
-					int type = jsonObject.getInteger("type");
-					// Code "1000" closes the screen. A reply that fails to parse is caught
-					// silently, so the screen stays open with no message.
+					int type = jsonObject.getIntValue("type");
+					// Code "1000" closes the screen. A reply that fails to parse shows a
+					// failure dialog, and the screen stays open.
 					if (code.equals("1000")) {
 						VehicleIDInputActivity.this.finish();
 					}else if (code.equals("1101") || code.equals("1103")) {
@@ -199,6 +199,7 @@ public class VehicleIDInputActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					DialogUtil.inform(mContext, "绑定失败");
 			
 				}
 
