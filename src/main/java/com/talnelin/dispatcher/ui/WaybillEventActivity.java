@@ -87,12 +87,12 @@ public class WaybillEventActivity extends ActivityWithTitleAndList<WayEventRespo
     protected void onDateHandle(String error) {
         try {
             // The response is parsed loosely first so that code, errmsg and type are available
-            // whatever the payload shape. If any of them is missing or unparsable, the catch below
-            // only prints the trace and nothing is shown.
+            // whatever the payload shape. A missing type reads as 0; if anything else is missing or
+            // unparsable, the catch below only prints the trace and nothing is shown.
             JSONObject jo = JSON.parseObject(error);
             String code = jo.getString("code");
             String errmsg = jo.getString("errmsg");
-            int type = jo.getInteger("type");
+            int type = jo.getIntValue("type");
             jo.getString("title");
             if (code.equals("1000")) {
                 // Only a "1000" response is parsed a second time into the typed bean.
@@ -473,8 +473,11 @@ public class WaybillEventActivity extends ActivityWithTitleAndList<WayEventRespo
             });
 
             // "1" shows the time block and uses s_address; "0" hides it and shows the address row
-            // only when address is non-empty. Any other value, including empty, leaves both rows
-            // as the recycled view had them.
+            // only when address is non-empty. Any other value, including empty, shows the row as
+            // first inflated: no time block, and the address row (which then reads "无").
+            holder.ll_time_show.setVisibility(View.GONE);
+            holder.ll_addr_show.setVisibility(View.VISIBLE);
+            holder.address.setText("");
             if (!TextUtils.isEmpty(data.event_type)) {
                 if (data.event_type.equals("1")) {
                     holder.ll_time_show.setVisibility(View.VISIBLE);
