@@ -49,6 +49,7 @@ public class BillListAdapter extends BaseMultiItemQuickAdapter<WayBillListRespon
             case "300":
 
                 helper.setText(R.id.tv_label1, "预发");
+                helper.setText(R.id.tv_time1, "");
                 if (!TextUtils.isEmpty(item.getStart_time())) {
                     // Every time string cut this way needs at least 16 characters, or substring
                     // throws. For "yyyy-MM-dd HH:mm:ss", dropping 5 characters and then keeping 11
@@ -56,6 +57,7 @@ public class BillListAdapter extends BaseMultiItemQuickAdapter<WayBillListRespon
                     helper.setText(R.id.tv_time1, item.getStart_time().substring(5).substring(0, 11));
                 }
                 helper.setText(R.id.tv_label2, "派车");
+                helper.setText(R.id.tv_time2, "");
                 if (!TextUtils.isEmpty(item.getCreate_time())) {
                     helper.setText(R.id.tv_time2, item.getCreate_time().substring(5).substring(0, 11));
                 }
@@ -65,10 +67,12 @@ public class BillListAdapter extends BaseMultiItemQuickAdapter<WayBillListRespon
                 break;
             case "301":
                 helper.setText(R.id.tv_label1, "关闭");
+                helper.setText(R.id.tv_time1, "");
                 if (!TextUtils.isEmpty(item.getStatus_time())) {
                     helper.setText(R.id.tv_time1, item.getStatus_time().substring(5).substring(0, 11));
                 }
                 helper.setText(R.id.tv_label2, "派车");
+                helper.setText(R.id.tv_time2, "");
                 if (!TextUtils.isEmpty(item.getCreate_time())) {
                     helper.setText(R.id.tv_time2, item.getCreate_time().substring(5).substring(0, 11));
                 }
@@ -77,15 +81,18 @@ public class BillListAdapter extends BaseMultiItemQuickAdapter<WayBillListRespon
 
             case "500":
                 helper.setText(R.id.tv_label1, "实发");
+                helper.setText(R.id.tv_time1, "");
                 if (!TextUtils.isEmpty(item.getDepart_time())) {
                     helper.setText(R.id.tv_time1, item.getDepart_time().substring(5).substring(0, 11));
                 }
                 helper.setText(R.id.tv_label2, "预到");
+                helper.setText(R.id.tv_time2, "");
                 if (!TextUtils.isEmpty(item.getEnd_time())) {
                     helper.setText(R.id.tv_time2, item.getEnd_time().substring(5).substring(0, 11));
                 }
                 helper.setGone(R.id.ll_time3, true);
                 helper.setText(R.id.tv_label3, "派车");
+                helper.setText(R.id.tv_time3, "");
                 if (!TextUtils.isEmpty(item.getCreate_time())) {
                     helper.setText(R.id.tv_time3, item.getCreate_time().substring(5).substring(0, 11));
                 }
@@ -95,15 +102,18 @@ public class BillListAdapter extends BaseMultiItemQuickAdapter<WayBillListRespon
 
 
                 helper.setText(R.id.tv_label1, "实发");
+                helper.setText(R.id.tv_time1, "");
                 if (!TextUtils.isEmpty(item.getDepart_time())) {
                     helper.setText(R.id.tv_time1, item.getDepart_time().substring(5).substring(0, 11));
                 }
                 helper.setText(R.id.tv_label2, "实到");
+                helper.setText(R.id.tv_time2, "");
                 if (!TextUtils.isEmpty(item.getReach_time())) {
                     helper.setText(R.id.tv_time2, item.getReach_time().substring(5).substring(0, 11));
                 }
                 helper.setGone(R.id.ll_time3, true);
                 helper.setText(R.id.tv_label3, "派车");
+                helper.setText(R.id.tv_time3, "");
                 if (!TextUtils.isEmpty(item.getCreate_time())) {
                     helper.setText(R.id.tv_time3, item.getCreate_time().substring(5).substring(0, 11));
                 }
