@@ -124,7 +124,7 @@ public class CompleteOrderActivity extends BaseActivity {
                     String sq=et_err_sq.getText().toString();
                     // A "否" answer needs a quantity above zero and a chosen solution before the
                     // transport section is checked.
-                    if(TextUtils.isEmpty(sq)||!(Double.parseDouble(sq)>0)||TextUtils.isEmpty(solution)){
+                    if(TextUtils.isEmpty(sq)||!isPositive(sq)||TextUtils.isEmpty(solution)){
                         changeBtnState(false);
                     }else{
                         checkTransOK();
@@ -147,7 +147,7 @@ public class CompleteOrderActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(TextUtils.isEmpty(solution)||s.length()<=0||!(Double.parseDouble(s.toString())>0)){
+                if(TextUtils.isEmpty(solution)||s.length()<=0||!isPositive(s.toString())){
                     // Disabling only when demand reads "否" lets the popup clear these hidden
                     // fields after 是 is picked without turning the button off.
                     if(tv_demand.getText().toString().equals("否")){
@@ -174,7 +174,7 @@ public class CompleteOrderActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String sq=et_err_sq.getText().toString();
-                if(TextUtils.isEmpty(sq)||!(Double.parseDouble(sq)>0)||s.length()<=0){
+                if(TextUtils.isEmpty(sq)||!isPositive(sq)||s.length()<=0){
                     // The same "否" guard as the quantity watcher, so clearing the solution for a 是
                     // answer leaves the button alone.
                     if(tv_demand.getText().toString().equals("否")){
@@ -251,7 +251,7 @@ public class CompleteOrderActivity extends BaseActivity {
                 changeBtnState(true);
             }else{
                 String sq=et_err_sq.getText().toString();
-                changeBtnState(!TextUtils.isEmpty(sq)&&Double.parseDouble(sq)>0&&!TextUtils.isEmpty(solution));
+                changeBtnState(!TextUtils.isEmpty(sq)&&isPositive(sq)&&!TextUtils.isEmpty(solution));
             }
         }else{
             changeBtnState(false);
@@ -270,6 +270,14 @@ public class CompleteOrderActivity extends BaseActivity {
             }
         }else{
             changeBtnState(false);
+        }
+    }
+
+    private boolean isPositive(String sq){
+        try{
+            return Double.parseDouble(sq)>0;
+        }catch(NumberFormatException e){
+            return false;
         }
     }
 
