@@ -288,7 +288,7 @@ public class DestinationSearchActivity extends BaseActivity {
         // 空字符判断
         if (TextUtils.isEmpty(record)) {
             return;
-        } else if (!cachedRecord.contains(record)) {
+        } else if (!Arrays.asList(cachedRecord.split(";")).contains(record)) {
             // 未存储命令需先进行存储
             data = record + ";" + cachedRecord;
             // split drops trailing empty strings, so the trailing ";" is not counted. With ""
