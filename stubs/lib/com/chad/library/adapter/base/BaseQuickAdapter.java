@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * Rows are bound by {@link #convert}. With a load-more listener set and rows present, a footer row
  * follows the list; binding it (the user reached the end) asks for the next page, until
- * {@link #loadMoreEnd} says there is none. The holders are plain {@link BaseViewHolder}s, so K is
+ * {@link #loadMoreEnd} says there is none; after {@link #loadMoreFail} a tap on the footer asks again. The holders are plain {@link BaseViewHolder}s, so K is
  * BaseViewHolder in every subclass.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private static final int FOOTER = Integer.MIN_VALUE;
-    private static final int IDLE = 0, LOADING = 1, END = 2, END_GONE = 3;
+    private static final int IDLE = 0, LOADING = 1, END = 2, END_GONE = 3, FAIL = 4;
 
     protected Context mContext;
     private final int layoutResId;
@@ -85,6 +85,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** The requested page failed: the footer says so, and a tap on it asks for the page again. */
+    public void loadMoreFail() {
+        loadState = FAIL;
+        notifyDataSetChanged();
+    }
+
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
         itemClickListener = listener;
     }
@@ -130,6 +136,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             TextView footer = new TextView(mContext);
             footer.setGravity(Gravity.CENTER);
             footer.setPadding(0, 24, 0, 24);
+            footer.setOnClickListener(v -> {
+                if (loadState == FAIL) {
+                    loadState = IDLE;
+                    notifyDataSetChanged();
+                }
+            });
             view = footer;
         } else {
             view = LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false);
@@ -152,7 +164,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             convert(holder, data.get(position));
             return;
         }
-        ((TextView) holder.itemView).setText(loadState == END ? "没有更多数据了" : "正在加载...");
+        ((TextView) holder.itemView).setText(loadState == END ? "没有更多数据了" : loadState == FAIL ? "加载失败，请点我重试" : "正在加载...");
         if (loadState == IDLE) {
             loadState = LOADING;
             // Posted: the listener may change the rows, which is not allowed during a layout pass.

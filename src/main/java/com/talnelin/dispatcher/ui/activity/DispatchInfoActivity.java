@@ -377,7 +377,12 @@ public class DispatchInfoActivity extends BaseActivity {
                 }
                 else {
                     toast(response.errmsg);
-                    showEmptyView();
+                    if(page_index == 1){
+                        showEmptyView();
+                    }
+                    else {
+                        adapter.loadMoreFail();
+                    }
                     refreshLayout.finishRefresh();
                 }
             }
@@ -385,6 +390,9 @@ public class DispatchInfoActivity extends BaseActivity {
             @Override
             public void onFailed(String msg) {
                 toast(msg);
+                if(page_index > 1){
+                    adapter.loadMoreFail();
+                }
                 refreshLayout.finishRefresh();
             }
         });
