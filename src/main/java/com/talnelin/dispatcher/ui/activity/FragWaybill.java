@@ -60,6 +60,7 @@ import com.talnelin.dispatcher.util.MyUtils;
 import com.talnelin.dispatcher.util.ViewUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -118,6 +119,7 @@ public class FragWaybill extends BaseFragment implements CalendarView.OnCalendar
             "辽", "吉", "黑", "皖", "鄂", "湘", "赣", "闽", "陕", "甘", "宁", "蒙", "津", "贵", "云", "桂", "琼", "青", "新", "藏",};
     private String imgPath0 = null;
     private File actualImage;
+    private Disposable compressDisposable;
     private boolean isInHotRange = false;
     private PopupWindow pop = null;
     private boolean show_more = false;
@@ -387,14 +389,14 @@ public class FragWaybill extends BaseFragment implements CalendarView.OnCalendar
         });
         tv_sure.setOnClickListener(v -> {
             if (!TextUtils.isEmpty(temp_start_date)) {
-                start_date = temp_start_date;
-                end_date = temp_end_date;
                 // The calendar itself caps a selection at 31 days. The 7-day limit in high season
                 // is enforced only here, on confirm, and the popup stays open when it fails.
-                if (isInHotRange && DateUtils.isMoreThanDays(start_date, end_date, 7)) {
+                if (isInHotRange && DateUtils.isMoreThanDays(temp_start_date, temp_end_date, 7)) {
                     toast("只能选择七天内日期");
                     return;
                 }
+                start_date = temp_start_date;
+                end_date = temp_end_date;
                 // A range equal to a preset (today minus 6 days, or today minus 30 days, up to
                 // today) is shown by the preset's label. Any other range is shown as start~end.
                 if (start_date.equals(DateUtils.getPastDate(6)) && end_date.equals(getTime(new Date()))) {
@@ -421,6 +423,9 @@ public class FragWaybill extends BaseFragment implements CalendarView.OnCalendar
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
+        }
     }
 
     /**
@@ -623,6 +628,7 @@ public class FragWaybill extends BaseFragment implements CalendarView.OnCalendar
      * @param type
      */
     private void setFragments(int type) {
+        fragments.clear();
         // currentType is final and 0, so all tabs in tabTitles0 are always built.
         if (type == TYPE_ALL) {
             for (int i = 0; i < tabTitles0.length; i++) {
@@ -770,8 +776,9 @@ public class FragWaybill extends BaseFragment implements CalendarView.OnCalendar
         if (!TextUtils.isEmpty(carSign)) {
             bundle.putString(CQ_NUM, carSign);
         }
-        // This replaces the whole arguments bundle. The WAY_TYPE set through setArguments(int) is
-        // not carried over, so getWayType reads 0 afterwards.
+        // This replaces the whole arguments bundle. The current way type is carried over, so
+        // getWayType keeps returning it afterwards.
+        bundle.putInt(WAY_TYPE, getWayType());
         this.setArguments(bundle);
         // The loop runs over tabTitles0.length, which relies on fragments holding exactly one page
         // per title.
@@ -878,8 +885,9 @@ public class FragWaybill extends BaseFragment implements CalendarView.OnCalendar
                     toast("图片压缩失败");
                 }
             } catch (Exception e) {
-                // Any failure while copying or compressing is only logged.
-                Log.e("jordan", e.getMessage());
+                // Any failure while copying or compressing is logged and reported to the user.
+                Log.e("jordan", String.valueOf(e.getMessage()));
+                toast("图片识别失败，请重试");
             }
         } else if (CODE_TAKE_PHOTO == requestCode && Activity.RESULT_OK == resultCode) {
             if (actualImage == null) {
@@ -889,7 +897,7 @@ public class FragWaybill extends BaseFragment implements CalendarView.OnCalendar
             // The photo is compressed off the main thread to at most 640x480 JPEG at quality 75.
             // The result is observed on the main thread because getOCRPlate updates views and
             // shows a dialog.
-            new Compressor(requireActivity())
+            compressDisposable = new Compressor(requireActivity())
                     .setMaxWidth(640)
                     .setMaxHeight(480)
                     .setQuality(75)
@@ -969,6 +977,7 @@ public class FragWaybill extends BaseFragment implements CalendarView.OnCalendar
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast("图片识别失败，请重试");
                 }
             }
 
