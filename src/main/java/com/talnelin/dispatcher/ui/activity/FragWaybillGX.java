@@ -64,6 +64,7 @@ import com.talnelin.dispatcher.util.MyUtils;
 import com.talnelin.dispatcher.util.ViewUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -142,6 +143,9 @@ public class FragWaybillGX extends BaseFragment implements CalendarView.OnCalend
         super.onDestroy();
         // Stops event delivery once the fragment is destroyed.
         EventBus.getDefault().unregister(this);
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
+        }
     }
 
     private static final String REFRESH_DATE_ACTION = "com.talnelin.dispatcher.REFRESH_DATE_ACTION";
@@ -300,6 +304,7 @@ public class FragWaybillGX extends BaseFragment implements CalendarView.OnCalend
     private PopupWindow photoPop, provincePop;
 
     private File actualImage;
+    private Disposable compressDisposable;
     private String imgPath0 = null;
 
     protected void takePhoto() {
@@ -489,14 +494,14 @@ public class FragWaybillGX extends BaseFragment implements CalendarView.OnCalend
             if (TextUtils.isEmpty(temp_start_date)) {
                 return;
             }
-            start_date = temp_start_date;
-            end_date = temp_end_date;
             // In the high-season window the confirmed range may not exceed seven days. The popup
             // stays open and nothing reloads.
-            if (isInHotRange && DateUtils.isMoreThanDays(start_date, end_date, 7)) {
+            if (isInHotRange && DateUtils.isMoreThanDays(temp_start_date, temp_end_date, 7)) {
                 toast("只能选择七天内日期");
                 return;
             }
+            start_date = temp_start_date;
+            end_date = temp_end_date;
 
             // Shows a preset label only when the range is exactly one of the default windows
             // ending today. Any other range is shown literally as start~end.
@@ -803,7 +808,8 @@ public class FragWaybillGX extends BaseFragment implements CalendarView.OnCalend
                     toast("图片压缩失败");
                 }
             } catch (Exception e) {
-                Log.e("FragWaybillGX", e.getMessage());
+                Log.e("FragWaybillGX", "pick image failed", e);
+                toast("图片识别失败，请重试");
             }
         } else if (requestCode == CODE_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             // actualImage is set only in takePhoto. Without a capture started by this instance
@@ -815,7 +821,7 @@ public class FragWaybillGX extends BaseFragment implements CalendarView.OnCalend
             // Scales to at most 640x480 and JPEG quality 75 on an IO thread. The result is
             // delivered on the main thread because the OCR call shows a dialog and updates views.
             // requireNonNull throws when the app's external pictures directory is unavailable.
-            new Compressor(requireActivity())
+            compressDisposable = new Compressor(requireActivity())
                     .setMaxWidth(640)
                     .setMaxHeight(480)
                     .setQuality(75)
@@ -1077,6 +1083,7 @@ public class FragWaybillGX extends BaseFragment implements CalendarView.OnCalend
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast("图片识别失败，请重试");
                 }
             }
 
