@@ -54,12 +54,16 @@ public class GXBillListAdapter extends BaseMultiItemQuickAdapter<WayBillListResp
                         String time = item.getStart_time().substring(5);
                         time = time.substring(0, 11);
                         holder.setText(R.id.tv_time1, time);
+                    } else {
+                        holder.setText(R.id.tv_time1, "");
                     }
                     holder.setText(R.id.tv_label2, "派车");
                     if (!TextUtils.isEmpty(item.getCreate_time())) {
                         String time1 = item.getCreate_time().substring(5);
                         time1 = time1.substring(0, 11);
                         holder.setText(R.id.tv_time2, time1);
+                    } else {
+                        holder.setText(R.id.tv_time2, "");
                     }
                     // The first two cases show two time rows, and the third row is hidden.
                     holder.setGone(R.id.ll_time3, false);
@@ -70,12 +74,16 @@ public class GXBillListAdapter extends BaseMultiItemQuickAdapter<WayBillListResp
                         String status_time1 = item.getStatus_time().substring(5);
                         status_time1 = status_time1.substring(0, 11);
                         holder.setText(R.id.tv_time1, status_time1);
+                    } else {
+                        holder.setText(R.id.tv_time1, "");
                     }
                     holder.setText(R.id.tv_label2, "派车");//派车
                     if (!TextUtils.isEmpty(item.getCreate_time())) {
                         String create_time1 = item.getCreate_time().substring(5);
                         create_time1 = create_time1.substring(0, 11);
                         holder.setText(R.id.tv_time2, create_time1);
+                    } else {
+                        holder.setText(R.id.tv_time2, "");
                     }
                     holder.setGone(R.id.ll_time3, false);
                     break;
@@ -86,12 +94,16 @@ public class GXBillListAdapter extends BaseMultiItemQuickAdapter<WayBillListResp
                             String time = item.getDepart_time().substring(5);
                             time = time.substring(0, 11);
                             holder.setText(R.id.tv_time1, time);
+                        } else {
+                            holder.setText(R.id.tv_time1, "");
                         }
                         holder.setText(R.id.tv_label2, "预到");
                         if (!TextUtils.isEmpty(item.getEnd_time())) {
                             String time2 = item.getEnd_time().substring(5);
                             time2 = time2.substring(0, 11);
                             holder.setText(R.id.tv_time2, time2);
+                        } else {
+                            holder.setText(R.id.tv_time2, "");
                         }
                         // The "500" and "501" to "503" branches show a third row holding the
                         // creation time.
@@ -101,6 +113,8 @@ public class GXBillListAdapter extends BaseMultiItemQuickAdapter<WayBillListResp
                             String time3 = item.getCreate_time().substring(5);
                             time3 = time3.substring(0, 11);
                             holder.setText(R.id.tv_time3, time3);
+                        } else {
+                            holder.setText(R.id.tv_time3, "");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -114,12 +128,16 @@ public class GXBillListAdapter extends BaseMultiItemQuickAdapter<WayBillListResp
                         String depart_time1 = item.getDepart_time().substring(5);
                         depart_time1 = depart_time1.substring(0, 11);
                         holder.setText(R.id.tv_time1, depart_time1);
+                    } else {
+                        holder.setText(R.id.tv_time1, "");
                     }
                     holder.setText(R.id.tv_label2, "实到");
                     if (!TextUtils.isEmpty(item.getReach_time())) {
                         String reach_time1 = item.getReach_time().substring(5);
                         reach_time1 = reach_time1.substring(0, 11);
                         holder.setText(R.id.tv_time2, reach_time1);
+                    } else {
+                        holder.setText(R.id.tv_time2, "");
                     }
                     holder.setGone(R.id.ll_time3, true);
                     holder.setText(R.id.tv_label3, "派车");
@@ -127,6 +145,8 @@ public class GXBillListAdapter extends BaseMultiItemQuickAdapter<WayBillListResp
                         String create_time1 = item.getCreate_time().substring(5);
                         create_time1 = create_time1.substring(0, 11);
                         holder.setText(R.id.tv_time3, create_time1);
+                    } else {
+                        holder.setText(R.id.tv_time3, "");
                     }
                     break;
             }
