@@ -105,7 +105,7 @@ public class LocationSearchActivity extends BaseActivity {
                         MyUtils.hideSoftKeyBoard(LocationSearchActivity.this);
                         searchLocations(vehicleName);
                         //只允许保存8条历史记录
-                        if(!locationNames.contains(vehicleName)){
+                        if(!(";"+ locationNames).contains(";"+ vehicleName +";")){
                             // The new name is prepended. Split drops the trailing empty part, so
                             // "C;A;B;" counts as 3 entries.
                             String tempVehicles = vehicleName +";"+ locationNames;
@@ -129,7 +129,7 @@ public class LocationSearchActivity extends BaseActivity {
                         }else{
                             // A repeated name moves to the front: "A;B;C;" searched with B becomes
                             // "B;A;C;".
-                            String newLocationNames = vehicleName +";"+ locationNames.replace(vehicleName +";","");
+                            String newLocationNames = vehicleName +";"+ (";"+ locationNames).replace(";"+ vehicleName +";",";").substring(1);
                             mCache.put(KeyConstant.getLocationRecordKey(), newLocationNames);
                         }
                     }
@@ -417,11 +417,12 @@ public class LocationSearchActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is reported as consumed. Only back does anything, and it goes through onBack.
+        // Back is consumed and goes through onBack. Other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
