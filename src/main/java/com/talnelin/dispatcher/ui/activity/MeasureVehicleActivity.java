@@ -68,6 +68,7 @@ import com.talnelin.dispatcher.util.ImagesUtils;
 import com.talnelin.dispatcher.util.MyUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -140,6 +141,7 @@ public class MeasureVehicleActivity extends BaseActivity {
     RadioButton tab2;
 
     ProgressDialog dlg;
+    private Disposable compressDisposable;
 
     @ViewInject(R.id.et_vehicle_type)
     EditText et_vehicle_type;
@@ -424,6 +426,7 @@ public class MeasureVehicleActivity extends BaseActivity {
         if (!TextUtils.isEmpty(plate) && plate.length() > 4) {
             tv_province.setText(plate.substring(0, 1));
             tv_plate.setText(plate.substring(1));
+            boolean lookedUp = (plate.length() == 7 && !selectNewPower.isChecked()) || (plate.length() == 8 && selectNewPower.isChecked());
             car_no_sb.append(plate.substring(1));
             if (plate.length() == 8) {
                 selectNewPower.setChecked(true);
@@ -440,9 +443,11 @@ public class MeasureVehicleActivity extends BaseActivity {
                 tv_plate.setEnabled(true);
                 iv_photo.setEnabled(true);
             }
-            // Called explicitly because the watcher fired while the length limit was still 6, and
-            // so skipped 7-character new-energy plates.
-            checkIsMeasured();
+            // Called explicitly only when the watcher skipped the plate, such as a 7-character
+            // new-energy plate set while the length limit was still 6.
+            if (!lookedUp) {
+                checkIsMeasured();
+            }
         }
     }
 
@@ -827,7 +832,7 @@ public class MeasureVehicleActivity extends BaseActivity {
                         }
 
                         // 设置车厢高
-                        if (!TextUtils.isEmpty(response.data.inside_height)) {
+                        if (!TextUtils.isEmpty(response.data.inside_height) && !"None".equals(response.data.inside_height)) {
                             et_height.setText(response.data.inside_height);
                         }
 
@@ -870,8 +875,7 @@ public class MeasureVehicleActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(response.data.photo_urls)) {
                             // photo_urls is split on ";". For truck types 1 and 3 entry 0 is the
                             // plate-and-meter photo and entry 1 is the whole carriage. With fewer
-                            // than two entries the split index throws, and the inner catch also
-                            // skips initAxleOption.
+                            // than two entries the carriage photo is left empty.
                             if (truckType.equals("1") || truckType.equals("3")) {
                                 // id_card_front_path
                                 Glide.with(MeasureVehicleActivity.this).load(response.data.photo_urls.split(";")[0]).placeholder(R.drawable.bg_f5_radius2).into(iv_id_card_face);
@@ -900,24 +904,26 @@ public class MeasureVehicleActivity extends BaseActivity {
                                 tv_mask_face.setVisibility(View.VISIBLE);
 
                                 // id_card_back_path
-                                Glide.with(MeasureVehicleActivity.this).load(response.data.photo_urls.split(";")[1]).placeholder(R.drawable.bg_f5_radius2).into(iv_id_card_back);
-                                Glide.with(MeasureVehicleActivity.this)
-                                        .asBitmap()
-                                        .load(response.data.photo_urls.split(";")[1])
-                                        .into(new SimpleTarget<Bitmap>() {
-                                            @Override
-                                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                                try {
-                                                    File file = ImagesUtils.saveFile(bitmap);
-                                                    id_card_back_path = file.getAbsolutePath();
-                                                } catch (IOException e) {
-                                                    Log.e(TAG, "onResourceReady: " + e.getMessage());
+                                if (response.data.photo_urls.split(";").length > 1) {
+                                    Glide.with(MeasureVehicleActivity.this).load(response.data.photo_urls.split(";")[1]).placeholder(R.drawable.bg_f5_radius2).into(iv_id_card_back);
+                                    Glide.with(MeasureVehicleActivity.this)
+                                            .asBitmap()
+                                            .load(response.data.photo_urls.split(";")[1])
+                                            .into(new SimpleTarget<Bitmap>() {
+                                                @Override
+                                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                                    try {
+                                                        File file = ImagesUtils.saveFile(bitmap);
+                                                        id_card_back_path = file.getAbsolutePath();
+                                                    } catch (IOException e) {
+                                                        Log.e(TAG, "onResourceReady: " + e.getMessage());
+                                                    }
                                                 }
-                                            }
-                                        });
-                                iv_id_card_back.setTag(R.id.bt_tag, 2);
-                                tv_desc_back.setVisibility(View.GONE);
-                                tv_mask_back.setVisibility(View.VISIBLE);
+                                            });
+                                    iv_id_card_back.setTag(R.id.bt_tag, 2);
+                                    tv_desc_back.setVisibility(View.GONE);
+                                    tv_mask_back.setVisibility(View.VISIBLE);
+                                }
                             } else if (truckType.equals("2")) {
                                 // id_head_path
                                 Glide.with(MeasureVehicleActivity.this).load(response.data.photo_urls.split(";")[0]).placeholder(R.drawable.bg_f5_radius2).into(iv_vehicle_head);
@@ -1497,10 +1503,12 @@ public class MeasureVehicleActivity extends BaseActivity {
      */
     public static Bitmap getLoacalBitmap(String url) {
         File file = new File(url);
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
         } catch (FileNotFoundException e) {
+            Log.e(TAG, e.getMessage());
+            return null;
+        } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             return null;
         }
@@ -1560,7 +1568,8 @@ public class MeasureVehicleActivity extends BaseActivity {
                     toast("图片压缩失败");
                 }
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
+                toast("图片处理失败");
             }
             return;
         }
@@ -1569,7 +1578,7 @@ public class MeasureVehicleActivity extends BaseActivity {
             // Scales the shot down to at most 640×480 as JPEG at quality 75 in the app's pictures
             // folder. Compression runs on the io scheduler and the result is handled on the main
             // thread, because it touches views.
-            new Compressor(this).setMaxWidth(640).setMaxHeight(480).setQuality(75).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(Objects.requireNonNull(getExternalFilesDir(Environment.DIRECTORY_PICTURES)).getAbsolutePath()).compressToFileAsFlowable(file).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(file1 -> {
+            compressDisposable = new Compressor(this).setMaxWidth(640).setMaxHeight(480).setQuality(75).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(Objects.requireNonNull(getExternalFilesDir(Environment.DIRECTORY_PICTURES)).getAbsolutePath()).compressToFileAsFlowable(file).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(file1 -> {
                 imgPath0 = file1.getAbsolutePath();
                 Bitmap bitmap0 = getLoacalBitmap(imgPath0);
 
@@ -1654,13 +1663,16 @@ public class MeasureVehicleActivity extends BaseActivity {
                                 // switched on below, so an 8-character number is looked up by the
                                 // explicit checkIsMeasured call instead.
                                 tv_plate.setText(number.substring(1));
+                                boolean watcherLookedUp = (number.length() == 7 && !selectNewPower.isChecked()) || (number.length() == 8 && selectNewPower.isChecked());
                                 // 8位车牌为新能源车
                                 if (number.length() == 8) {
                                     selectNewPower.setChecked(true);
                                     setPasswordLength(7);
                                 }
                                 // 检测车辆是否已测量
-                                checkIsMeasured();
+                                if (!watcherLookedUp) {
+                                    checkIsMeasured();
+                                }
 
                                 saveToLocal(StatisticType.VEHICLE_RECOGNIZE);
                             }
@@ -1675,7 +1687,8 @@ public class MeasureVehicleActivity extends BaseActivity {
                             break;
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
+                    toast("图片识别失败，请重试");
                 }
             }
 
@@ -1849,6 +1862,14 @@ public class MeasureVehicleActivity extends BaseActivity {
             }
             holder.name.setText(clarray.get(position));
             return convertView;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
         }
     }
 
