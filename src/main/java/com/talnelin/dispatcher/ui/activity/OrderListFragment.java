@@ -183,7 +183,11 @@ public class OrderListFragment extends BaseFragment {
 
             @Override
             public void onFailed(String errorMassage) {
-                ViewUtils.showEmtpyLayout(emptyView, true, ViewUtils.EmptyLayoutType.NO_NETWORK_EMPTY_VIEW);
+                if (current_page == 1) {
+                    ViewUtils.showEmtpyLayout(emptyView, true, ViewUtils.EmptyLayoutType.NO_NETWORK_EMPTY_VIEW);
+                } else {
+                    adapter.loadMoreFail();
+                }
                 refreshLayout.finishRefresh();
             }
         });
