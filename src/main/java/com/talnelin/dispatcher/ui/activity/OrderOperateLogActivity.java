@@ -120,7 +120,7 @@ public class OrderOperateLogActivity extends ActivityWithTitleAndList {
             holder.content.setText(TextUtils.isEmpty(operate.action) ? "" : operate.action);
             holder.contentDetail.setText(TextUtils.isEmpty(operate.action_description) ? "" : operate.action_description);
 
-            holder.operator.setText("操作人："+operate.operator_name);
+            holder.operator.setText("操作人："+(TextUtils.isEmpty(operate.operator_name) ? "" : operate.operator_name));
 
             return cv;
         }
