@@ -190,7 +190,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    Log.e("chris", e.getMessage());
+                    Log.e("chris", String.valueOf(e.getMessage()));
                 }
             }
         } else if (CODE_TAKE_PHOTO == requestCode) {
