@@ -117,6 +117,7 @@ public class VehicleExceptionActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast("异常提交失败，请重试");
                 }
             }
             @Override
