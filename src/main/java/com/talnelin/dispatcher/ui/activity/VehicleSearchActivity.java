@@ -169,7 +169,13 @@ public class VehicleSearchActivity extends BaseActivity {
             //搜索车牌
             searchVehicle();
             //更新本地搜索记录
-            if (!history.contains(keyword)) {
+            if (tv_search.getText().toString().trim().length() >= 4 && !Arrays.asList(history.split(";")).contains(keyword)) {
+                // Typing searches on each key: the newest entry, which this keyword extends, is
+                // the previous key's partial plate and is replaced rather than kept.
+                String newest = history.split(";")[0];
+                if (!newest.isEmpty() && keyword.startsWith(newest)) {
+                    history = history.substring(newest.length() + 1);
+                }
                 history = keyword + ";" + history;
                 String[] split = history.split(";");
                 int num = 8;
@@ -386,7 +392,9 @@ public class VehicleSearchActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(VehicleSearchActivity.this);
         DividerItemDecoration decoration = new DividerItemDecoration(VehicleSearchActivity.this, LinearLayout.VERTICAL);
         decoration.setDrawable(ContextCompat.getDrawable(VehicleSearchActivity.this, R.drawable.custom_divider));
-        rv_common_vehicle.addItemDecoration(decoration);
+        if (rv_common_vehicle.getItemDecorationCount() == 0) {
+            rv_common_vehicle.addItemDecoration(decoration);
+        }
         rv_common_vehicle.setLayoutManager(linearLayoutManager);
         rv_common_vehicle.setAdapter(flowAdapter);
         flowAdapter.setItemClickListen((view, position) -> {
@@ -415,7 +423,7 @@ public class VehicleSearchActivity extends BaseActivity {
         // The history is a most-recently-used list of at most 8 plates, newest first, with each
         // entry ending in ";". For example, "A;B;" plus C is stored as "C;A;B;". Adding a ninth
         // entry drops the oldest one.
-        if (!vehicle.contains(entity)) {
+        if (!Arrays.asList(vehicle.split(";")).contains(entity)) {
             vehicle = entity + ";" + vehicle;
             String[] split = vehicle.split(";");
             int num = 8;
@@ -550,12 +558,13 @@ public class VehicleSearchActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is consumed here. Back finishes the screen, and all other keys are
-        // swallowed.
+        // Back is consumed here and finishes the screen; all other keys get the default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
