@@ -276,7 +276,7 @@ public class WayBillDetailActivity extends AppCompatActivity {
             case "502":
                 tv_status.setText("人工完成");
                 close_waybill.setVisibility(View.GONE);
-                manual_complete.setVisibility(View.VISIBLE);
+                manual_complete.setVisibility(View.GONE);
                 break;
         }
     }
