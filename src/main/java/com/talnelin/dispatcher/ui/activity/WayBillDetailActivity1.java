@@ -308,8 +308,10 @@ public class WayBillDetailActivity1 extends AppCompatActivity {
         // the driver views as they were.
         if (drivers.size() == 0) {
             tv_driver_name.setText("未知");
+            ll_driver2.setVisibility(View.GONE);
             iv_call_phone.setVisibility(View.GONE);
         } else if (drivers.size() == 1) {
+            ll_driver2.setVisibility(View.GONE);
             tv_driver_name.setText(drivers.get(0).name);
             iv_call_phone.setVisibility(View.VISIBLE);
             // The listener captures this response's drivers and waybill number. Each refresh
@@ -381,6 +383,7 @@ public class WayBillDetailActivity1 extends AppCompatActivity {
         // Hide the unbind tip first so a refresh that moves away from "203" clears it. An unknown
         // status matches no case and leaves the previous status text.
         tv_tip_unbind.setVisibility(View.GONE);
+        tv_copy_plate.setVisibility(View.VISIBLE);
         switch (status) {
             case "200":
                 if (isConnect) {
@@ -474,12 +477,14 @@ public class WayBillDetailActivity1 extends AppCompatActivity {
                 ToastUtils.showLong("复制成功");
                 break;
             case R.id.close_waybill:   //关闭运单 运单备注
+                if (response == null || response.getData() == null) break;
                 intent = new Intent(this, WayBillRemarkActivity.class);
                 intent.putExtra(WayBillRemarkActivity.WAYBILL_REMARK_TYPE, WayBillRemarkActivity.WAYBILL_REMARK_CLOSE);
                 intent.putExtra(WayBillRemarkActivity.WAYBILL_REMARK_TRANS_NO, response.getData().getTrans_number());
                 startActivityForResult(intent, 1);
                 break;
             case R.id.manual_complete:  //人工完成
+                if (response == null || response.getData() == null) break;
                 intent = new Intent(this, ManualCompleteActivity.class);
                 List<WayBillDetailResponse.DataBean.LocationsBean> locations = response.getData().getLocations();
                 // If several locations share a type, the last "at" or "to" entry wins, since
