@@ -267,7 +267,11 @@ public class WayBillListFragment extends BaseFragment {
             public void onFailed(String msg) {
                 // On failure page_index is not advanced, so the next load-more asks for the same
                 // page again.
-                ViewUtils.showEmtpyLayout(emptyView, true, ViewUtils.EmptyLayoutType.NO_NETWORK_EMPTY_VIEW);
+                if (pageIndex == 1) {
+                    ViewUtils.showEmtpyLayout(emptyView, true, ViewUtils.EmptyLayoutType.NO_NETWORK_EMPTY_VIEW);
+                } else {
+                    adapter.loadMoreFail();
+                }
                 refreshLayout.finishRefresh();
             }
         });
