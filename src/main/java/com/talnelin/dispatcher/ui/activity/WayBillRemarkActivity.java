@@ -136,7 +136,7 @@ public class WayBillRemarkActivity extends BaseActivity {
                     et_input.setText(filter);
                     temp = filter;
                 }
-                setCounterMarker(s.length());
+                setCounterMarker(temp.length());
                 setSubmitBtnState();
             }
 
