@@ -146,7 +146,7 @@ public class WishFillFilterActivity extends BaseActivity {
             selectItem(flex_problem_result2, SearchCondition.instance.getLocation_duty());
         }
         {
-            String filldata = "司机无责,中心半责,中心全责";
+            String filldata = "司机无责,司机半责,司机全责";
             initProblemResultFlexLayout(flex_problem_result3, filldata);
             selectItem(flex_problem_result3, SearchCondition.instance.getDriver_duty());
         }
