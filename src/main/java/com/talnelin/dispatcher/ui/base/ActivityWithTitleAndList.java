@@ -165,7 +165,7 @@ public abstract class ActivityWithTitleAndList<T_ITEM> extends ActivityWithTitle
                             if ((firstVisibleItem + visibleItemCount) >= 5 * visibleItemCount) {
                                 moveWithFlash = false;//超过5个页面后，回到顶部时采取无动画直接移动
                             }
-                            btn_to_top.setVisibility(View.GONE);
+                            btn_to_top.setVisibility(View.VISIBLE);
                         } else {
                             if ((firstVisibleItem + visibleItemCount) < 2 * visibleItemCount &&
                                     firstVisibleItem < lastFirstVisibleItem) {
