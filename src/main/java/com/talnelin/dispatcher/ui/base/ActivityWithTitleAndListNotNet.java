@@ -149,7 +149,7 @@ public abstract class ActivityWithTitleAndListNotNet<T_ITEM> extends ActivityWit
                             if ((firstVisibleItem + visibleItemCount) >= 5 * visibleItemCount) {
                                 moveWithFlash = false;//超过5个页面后，回到顶部时采取无动画直接移动
                             }
-                            btn_to_top.setVisibility(View.GONE);
+                            btn_to_top.setVisibility(View.VISIBLE);
                         } else {
                             if ((firstVisibleItem + visibleItemCount) < 2 * visibleItemCount &&
                                     firstVisibleItem < lastFirstVisibleItem) {
@@ -297,6 +297,7 @@ public abstract class ActivityWithTitleAndListNotNet<T_ITEM> extends ActivityWit
 
 
     protected void onPageLoaded(List<T_ITEM> added) {
+        boolean refreshingFirstPage = isRefreshingFirstPage();
         // Every outcome stops the spinner and releases isLoading. An empty result also shows the
         // empty text and image.
         if (added.size() > 0) {
@@ -328,7 +329,7 @@ public abstract class ActivityWithTitleAndListNotNet<T_ITEM> extends ActivityWit
             noMore = true;
         }
 
-        if (isRefreshingFirstPage()) {
+        if (refreshingFirstPage) {
             adapter.clear();
         }
         adapter.addMore(added);
