@@ -74,6 +74,12 @@ public abstract class ActivityWithTitleBar extends BaseActivity {
 
         String rightBtnText = getBtnRightText();
         btnRight.setText(rightBtnText);
+        btnRight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBtnRightClick(view);
+            }
+        });
         //添加btn返回键监听器
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
