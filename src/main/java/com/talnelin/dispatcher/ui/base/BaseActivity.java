@@ -530,6 +530,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
