@@ -98,7 +98,7 @@ public class BaseApplication extends LitePalApplication {
     }
 
     public static String getFilePath() {
-        return Environment.getExternalStorageState();
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     /**
