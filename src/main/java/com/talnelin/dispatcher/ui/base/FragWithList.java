@@ -209,7 +209,7 @@ public abstract class FragWithList<T_ITEM> extends Fragment implements
                     if (firstVisibleItem + visibleItemCount >= visibleItemCount * 5) {
                         moveWithFlash = false;
                     }
-                    btn_to_top.setVisibility(View.GONE);
+                    btn_to_top.setVisibility(View.VISIBLE);
                 } else if (firstVisibleItem + visibleItemCount < visibleItemCount * 2 && firstVisibleItem < lastFirstVisibleItem) {//上滚
                     btn_to_top.setVisibility(View.GONE);
                 }
@@ -258,10 +258,12 @@ public abstract class FragWithList<T_ITEM> extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // The counter is reset in onCreate, so the first resume sets it to 1. A refresh is started
-        // on every resume.
+        // The counter is reset in onCreate, so the first resume sets it to 1. Whether a refresh is
+        // started depends on the first-resume and later-resume hooks.
         onResumeCounter++;
-        pullToRefresh();
+        if (onResumeCounter == 1 ? autoRefreshForFirstResume() : autoRefreshForSecondAndLaterResume()) {
+            pullToRefresh();
+        }
     }
 
     /*
