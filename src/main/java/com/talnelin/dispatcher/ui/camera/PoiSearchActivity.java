@@ -56,6 +56,7 @@ public class PoiSearchActivity extends BaseActivity {
     private long lastClickTime = 0;
     private ChoosePoiAddressAdapter adapter;
     private LatLng curPoint;
+    private PoiSearch poiSearch;
     @ViewInject(R.id.emptyLayout)
     LinearLayout emptyLayout;
     @ViewInject(R.id.recycleView)
@@ -143,23 +144,35 @@ public class PoiSearchActivity extends BaseActivity {
             return;
         }
         lastClickTime = System.currentTimeMillis();
-        // Permission is requested before every search. On denial only a toast is shown and no page
-        // is requested.
+        // Permission is requested before every search. On denial a toast is shown, the spinner or
+        // footer stops and no page is requested.
         PermissionUtils.permission(PERMISSIONS)
                 .callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
-                        PoiSearch poiSearch = PoiSearch.newInstance();
-                        poiSearch.setOnGetPoiSearchResultListener(poiListener);
+                        if (poiSearch == null) {
+                            poiSearch = PoiSearch.newInstance();
+                            poiSearch.setOnGetPoiSearchResultListener(poiListener);
+                        }
                         poiSearch.searchNearby(new PoiNearbySearchOption().keyword(keyword).location(center).pageNum(page_index).pageCapacity(10).radius(RADIUS));
-                        poiSearch.destroy();
                     }
 
                     @Override
                     public void onDenied() {
                         toast("请在设置中开启定位权限");
+                        refreshLayout.finishRefresh();
+                        if (page_index > 0) adapter.loadMoreFail();
                     }
                 }).request();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (poiSearch != null) {
+            poiSearch.destroy();
+            poiSearch = null;
+        }
+        super.onDestroy();
     }
 
     private final OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
