@@ -95,6 +95,7 @@ class ShootActivity : AppCompatActivity() {
     private var watermarkVideoPath = ""
     private var originalVideoPath = ""
     internal var waterShow = true
+    private var lastPoiSearch: PoiSearch? = null
 
     companion object {
         var instance: ShootActivity? = null
@@ -111,7 +112,8 @@ class ShootActivity : AppCompatActivity() {
         option.keyword(keyword).location(center).pageNum(page_index)
             .pageCapacity(10).radius(1000)
         poiSearch.searchNearby(option)
-        poiSearch.destroy()
+        lastPoiSearch?.destroy()
+        lastPoiSearch = poiSearch
     }
 
     private val poiListener: OnGetPoiSearchResultListener = object : OnGetPoiSearchResultListener {
@@ -298,8 +300,8 @@ class ShootActivity : AppCompatActivity() {
      */
     override fun onStop() {
         super.onStop()
-        // This mirrors onStart, which only starts location when waterShow is true.
-        if (waterShow) {
+        // Location is stopped whenever it was started, even if waterShow changed since onStart.
+        if (locationService != null) {
             locationService?.unregisterListener(mListener) //注销掉监听
             locationService?.stop() //停止定位服务
         }
@@ -634,7 +636,8 @@ class ShootActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (waterShow) {
+        // Location stopped in onStop starts again, even if the watermark was switched off since.
+        if (waterShow || locationService != null) {
             checkPermissionAndLoc()
         }
     }
@@ -698,6 +701,11 @@ class ShootActivity : AppCompatActivity() {
         // initView started.
         handler.removeCallbacks(updateTimeRunnable)
         sensorManager.unregisterListener(sensorEventListener)
+        lastPoiSearch?.destroy()
+        lastPoiSearch = null
+        if (instance === this) {
+            instance = null
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
