@@ -137,7 +137,7 @@ public class ExceptionDetail extends BaseActivity {
         // Photo i goes into the view at index i of imgs, which holds three views. With no photos
         // the whole image row is hidden.
         if (photo_urls.size() > 0) {
-            for (int i = 0; i < photo_urls.size(); i++) {
+            for (int i = 0; i < photo_urls.size() && i < imgs.size(); i++) {
                 imgs.get(i).setVisibility(View.VISIBLE);
                 // Images are loaded at 100dp, center-cropped, and show the placeholder until
                 // loading finishes.
@@ -203,6 +203,7 @@ public class ExceptionDetail extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastCenter("详情加载失败");
                 }
             }
 
