@@ -234,7 +234,11 @@ public class ExceptionListActivity extends BaseActivity implements CalendarView.
             public void onFailed(String errmsg) {
                 // The page counter is left unchanged here, and the refresh spinner is stopped so
                 // the pull gesture can be used again.
-                ViewUtils.showEmtpyLayout(emptyView, true, ViewUtils.EmptyLayoutType.NO_NETWORK_EMPTY_VIEW);
+                if (page_index > 1) {
+                    listAdapter.loadMoreFail();
+                } else {
+                    ViewUtils.showEmtpyLayout(emptyView, true, ViewUtils.EmptyLayoutType.NO_NETWORK_EMPTY_VIEW);
+                }
                 refreshLayout.finishRefresh();
             }
         });
@@ -348,9 +352,10 @@ public class ExceptionListActivity extends BaseActivity implements CalendarView.
         tv_reset.setOnClickListener(v -> {
             calendarView.clearSelectRange();
             tv_tip.setText("最大可查询范围30天");
-            // Reset restores both the pending and the applied dates to the seven-day default, but
-            // it neither reloads the list nor changes the date label.
-            initDefaultDate();
+            // Reset restores only the pending dates to the seven-day default; the applied dates
+            // change on confirm, and reset neither reloads the list nor changes the date label.
+            temp_start_date = DateUtils.getPastDate(6);
+            temp_end_date = getTime(new Date());
         });
         tv_sure.setOnClickListener(v-> {
             // Confirm copies the pending range into the applied range; with no start chosen
