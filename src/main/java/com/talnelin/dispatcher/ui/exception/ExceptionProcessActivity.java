@@ -285,7 +285,7 @@ public class ExceptionProcessActivity extends BaseActivity {
         // Photo i goes into imgs slot i, so only three slots exist. With no photos the whole image
         // row is hidden.
         if (list.size() > 0) {
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; i < list.size() && i < imgs.size(); i++) {
                 imgs.get(i).setVisibility(View.VISIBLE);
                 Glide.with(this)
                         .load(list.get(i))
@@ -360,6 +360,7 @@ public class ExceptionProcessActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            toast("数据加载失败，请稍后重试");
                         }
                     }
 
@@ -418,7 +419,7 @@ public class ExceptionProcessActivity extends BaseActivity {
                     JSONObject obj = JSON.parseObject(content);
                     String code = obj.getString("code");
                     String errmsg = obj.getString("errmsg");
-                    int type = obj.getInteger("type");
+                    int type = obj.getIntValue("type");
                     // On success FLAG_ACTIVITY_CLEAR_TOP returns to the ExceptionListActivity
                     // already in the stack and finishes the activities above it, this one
                     // included; SINGLE_TOP keeps that list (its tab and filters), which reloads.
@@ -442,6 +443,7 @@ public class ExceptionProcessActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast("提交结果未知，请刷新列表查看");
                 }
             }
 
