@@ -57,10 +57,11 @@ public class ImageFileActivity extends Activity {
 			intent = new Intent();
 			intent.setClass(mContext, CreateException.class);
 			startActivity(intent);
+			return true;
 		}
-		// Returning true consumes every key, not just Back. Back reopens CreateException without
-		// CLEAR_TOP and keeps the current selection.
-		return true;
+		// Only Back is consumed here. Back reopens CreateException without CLEAR_TOP, which hands
+		// over to the form underneath and keeps the current selection.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
