@@ -272,11 +272,17 @@ public class FragExceptionList extends BaseFragment {
                     progressBar.setVisibility(View.GONE);
                 }
                 isLoading = false;
+                if (page_index != pageInt) {
+                    // The page was reset while this request ran; request that page instead.
+                    loadData(page_index, isVisible);
+                    return;
+                }
                 ExceptionResponse response = (ExceptionResponse) data;
                 // Only a non-null code other than "1000" counts as an error. A null code falls
                 // through to setData.
                 if (response.code != null && !response.code.equals("1000")) {
                     ToastUtils.showShort(response.errmsg);
+                    if (pageInt > 1) adapter.loadMoreFail();
                     refreshLayout.finishRefresh();
                     return;
                 }
@@ -288,9 +294,16 @@ public class FragExceptionList extends BaseFragment {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
-                ViewUtils.showEmtpyLayout(emptyView, true, ViewUtils.EmptyLayoutType.NO_NETWORK_EMPTY_VIEW);
-                refreshLayout.finishRefresh();
                 isLoading = false;
+                if (page_index != pageInt) {
+                    // The page was reset while this request ran; request that page instead.
+                    loadData(page_index, isVisible);
+                    return;
+                }
+                if (pageInt == 1)
+                    ViewUtils.showEmtpyLayout(emptyView, true, ViewUtils.EmptyLayoutType.NO_NETWORK_EMPTY_VIEW);
+                else adapter.loadMoreFail();
+                refreshLayout.finishRefresh();
 
             }
         });
@@ -311,7 +324,7 @@ public class FragExceptionList extends BaseFragment {
             }
 
         } else {
-            if (items.size() > 0)
+            if (items != null && items.size() > 0)
                 adapter.addData(items, getKeyWord());
         }
         // A page with fewer than 10 items ends paging. For example, 7 items on page 3 stops
