@@ -125,7 +125,8 @@ public class ExceptionTest extends AppTestBase {
     }
 
     private static RecyclerView shownTab(ExceptionListActivity list) {
-        for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : list.getSupportFragmentManager().findFragmentById(R.id.frag_exception_list)
+                .getChildFragmentManager().getFragments()) {
             if (fragment instanceof FragExceptionList && fragment.getUserVisibleHint()) {
                 return fragment.getView().findViewById(R.id.recycleView);
             }

@@ -61,8 +61,8 @@ public class ExceptionListActivity extends BaseActivity {
      * current SearchCondition.
      */
     public void closeDrawerLayout() {
-        // The argument is true when no filter condition is set.
-        exceptionListWithTab.setFilterTextViewColorHight(!SearchCondition.instance.isHasFilterCondition());
+        // The filter label is highlighted while a filter condition is set.
+        exceptionListWithTab.setFilterTextViewColorHight(SearchCondition.instance.isHasFilterCondition());
         drawerLayout.closeDrawer(rightLayout);
         exceptionListWithTab.refreshUI();
     }
@@ -144,7 +144,7 @@ public class ExceptionListActivity extends BaseActivity {
                 }
         );
 
-        exceptionListWithTab.setFilterTextViewColorHight(!SearchCondition.instance.isHasFilterCondition());
+        exceptionListWithTab.setFilterTextViewColorHight(SearchCondition.instance.isHasFilterCondition());
     }
 
     public String getKeyWord() {

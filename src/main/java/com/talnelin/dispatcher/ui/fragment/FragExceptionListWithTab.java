@@ -67,7 +67,7 @@ public class FragExceptionListWithTab extends BaseFragment {
         if(isHight){
             iv_filter.setTextColor(getResources().getColor(R.color.indicator_color));
         }else{
-            iv_filter.setTextColor(getResources().getColor(R.color.indicator_color));
+            iv_filter.setTextColor(getResources().getColor(R.color.color22));
         }
     }
 
@@ -99,7 +99,7 @@ public class FragExceptionListWithTab extends BaseFragment {
 
     private void setUpViewPager() {
 
-        pagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
