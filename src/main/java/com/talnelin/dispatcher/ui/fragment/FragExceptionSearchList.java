@@ -235,12 +235,16 @@ public class FragExceptionSearchList extends BaseFragment {
 
 
     /**
-     * A null or empty key returns before any state changes. Otherwise type and key are stored so
+     * A null or empty key only stops the refresh spinner. Otherwise type and key are stored so
      * refresh and load-more repeat the same query. Types 0–3 are carriers, locations, drivers and
      * plate number. Any other value sends no request.
      */
     public void search(int searchType, String key) {
-        if (TextUtils.isEmpty(key)) return;
+        if (TextUtils.isEmpty(key)) {
+            if (refreshLayout != null)
+                refreshLayout.finishRefresh();
+            return;
+        }
         this.searchType = searchType;
         this.key = key;
 
@@ -256,9 +260,8 @@ public class FragExceptionSearchList extends BaseFragment {
                             progressBar.setVisibility(View.GONE);
                         ExceptionListResponse beanResponse = (ExceptionListResponse) obj;
 
-                        // Only this branch checks the code: "1000" is success, and a null code is
-                        // also passed on to setData. On any other code the server message is
-                        // toasted and the list is left as it was.
+                        // "1000" is success, and a null code is also passed on to setData. On any
+                        // other code the server message is toasted and the list is left as it was.
                         if (beanResponse.code != null && !beanResponse.code.equals("1000")) {//异常
                             ToastUtils.showShort(beanResponse.errmsg);
                             refreshLayout.finishRefresh();
@@ -283,6 +286,11 @@ public class FragExceptionSearchList extends BaseFragment {
                     public void onSuccess(Object obj) {
                         progressBar.setVisibility(View.GONE);
                         ExceptionListResponse beanResponse = (ExceptionListResponse) obj;
+                        if (beanResponse.code != null && !beanResponse.code.equals("1000")) {//异常
+                            ToastUtils.showShort(beanResponse.errmsg);
+                            refreshLayout.finishRefresh();
+                            return;
+                        }
                         setData(beanResponse.data);
                     }
 
@@ -301,6 +309,11 @@ public class FragExceptionSearchList extends BaseFragment {
                     public void onSuccess(Object obj) {
                         progressBar.setVisibility(View.GONE);
                         ExceptionListResponse beanResponse = (ExceptionListResponse) obj;
+                        if (beanResponse.code != null && !beanResponse.code.equals("1000")) {//异常
+                            ToastUtils.showShort(beanResponse.errmsg);
+                            refreshLayout.finishRefresh();
+                            return;
+                        }
                         setData(beanResponse.data);
                     }
 
