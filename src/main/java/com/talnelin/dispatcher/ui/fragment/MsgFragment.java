@@ -253,12 +253,11 @@ public class MsgFragment extends FragWithList<MessageResponse.Item> {
         switch (v.getId()) {
             case R.id.btn_title_right:
                 // The dialog only appears when something is listed.
-                if (!finalList.isEmpty()) {
+                if (finalList != null && !finalList.isEmpty()) {
                     DialogUtil.inform(getActivity(), "温馨提示", "确定清除消息？当前收到的消息将全部被清空", (dialog, which) -> {
                         dialog.dismiss();
-                        // The delete has no condition, so it removes every stored message, not
-                        // only the current user's rows shown here.
-                        DataSupport.deleteAll(MessageBean.class);
+                        // The delete only removes the current user's rows shown here.
+                        DataSupport.deleteAll(MessageBean.class, "userName = ?", mgr.getVal(UniqueKey.APP_USER_NAME));
                         refreshData();
                     }, (dialog, which) -> {
                         dialog.dismiss();
