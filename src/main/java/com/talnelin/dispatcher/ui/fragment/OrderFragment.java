@@ -59,6 +59,7 @@ import com.talnelin.dispatcher.util.ImagesUtils;
 import com.talnelin.dispatcher.util.MyUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -128,6 +129,7 @@ public class OrderFragment extends BaseFragment implements CalendarView.OnCalend
     private String imgPath0 = null;
     private File actualImage;// 拍照图片原图片文件
     ProgressDialog dlg; // 上传车牌旋转
+    private Disposable compressDisposable;
     private String ocr_img_path;
 
     private PopupWindow provincePop;
@@ -608,7 +610,8 @@ public class OrderFragment extends BaseFragment implements CalendarView.OnCalend
                 }
 
             } catch (Exception e) {
-                Log.e("pat", e.getMessage());
+                Log.e("pat", "图片处理失败", e);
+                toast("图片识别失败，请重试");
             }
         } else if (CODE_TAKE_PHOTO == requestCode && Activity.RESULT_OK == resultCode) {
             if (actualImage == null) {
@@ -619,7 +622,7 @@ public class OrderFragment extends BaseFragment implements CalendarView.OnCalend
             // Pictures directory. The work runs on io and the result is observed on the main
             // thread because the callbacks touch views. requireNonNull throws if that directory is
             // unavailable.
-            new Compressor(requireActivity()).setMaxWidth(640).setMaxHeight(480).setQuality(75).setCompressFormat(Bitmap.CompressFormat.JPEG)
+            compressDisposable = new Compressor(requireActivity()).setMaxWidth(640).setMaxHeight(480).setQuality(75).setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(Objects
                             .requireNonNull(requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES)).getAbsolutePath())
                     .compressToFileAsFlowable(actualImage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -699,6 +702,7 @@ public class OrderFragment extends BaseFragment implements CalendarView.OnCalend
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast("图片识别失败，请重试");
                 }
             }
 
@@ -749,10 +753,11 @@ public class OrderFragment extends BaseFragment implements CalendarView.OnCalend
 
         //关键代码，每个fragment改变时间需要重新加载，不然数据还都是上次的
         for (int i = 0; i < tabTitles0.length; i++) {
-            // Dates go to all five pages, but only the visible page has hasLoaded reset and is
-            // reloaded here.
+            // Dates go to all five pages and every page has hasLoaded reset, but only the visible
+            // page is reloaded here.
             fragments.get(i).from_date = start_date;
             fragments.get(i).end_date = end_date;
+            fragments.get(i).hasLoaded = false;
         }
         fragments.get(viewpager.getCurrentItem()).hasLoaded = false;
         fragments.get(viewpager.getCurrentItem()).lazyLoad();
@@ -850,6 +855,14 @@ public class OrderFragment extends BaseFragment implements CalendarView.OnCalend
         }
 
         tv_tip.setText("已选择：" + temp_start_date + "~" + temp_end_date);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
+        }
     }
 
     @Override
