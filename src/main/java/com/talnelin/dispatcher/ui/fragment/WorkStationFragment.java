@@ -66,6 +66,7 @@ import com.talnelin.dispatcher.util.JumpUtils;
 import com.talnelin.dispatcher.util.MyUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -134,6 +135,7 @@ public class WorkStationFragment extends BaseFragment {
     TextView tv_time;
     private File actualImage;
     private PopupWindow photoPop;
+    private Disposable compressDisposable;
     boolean isPause = false;
 
     @Override
@@ -326,7 +328,8 @@ public class WorkStationFragment extends BaseFragment {
                     toast("图片压缩失败");
                 }
             } catch (Exception e) {
-                Log.e("WorkStationFragment", e.getMessage());
+                Log.e("WorkStationFragment", String.valueOf(e.getMessage()), e);
+                toast("选择图片无效");
             }
         } else if (CODE_TAKE_PHOTO == requestCode && Activity.RESULT_OK == resultCode) {
             if (actualImage == null) {
@@ -343,7 +346,7 @@ public class WorkStationFragment extends BaseFragment {
                     .setDestinationDirectoryPath(Objects.requireNonNull(requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES)).getAbsolutePath());
             // Compression runs on the io scheduler. The result is handled on the main thread
             // because the callback starts a request that shows a dialog.
-            compressor.compressToFileAsFlowable(actualImage)
+            compressDisposable = compressor.compressToFileAsFlowable(actualImage)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -519,6 +522,7 @@ public class WorkStationFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShort("图片识别失败，请重试");
                 }
             }
 
@@ -596,6 +600,10 @@ public class WorkStationFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         isPause = true;
+        handler.removeCallbacks(runnable);
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
+        }
     }
 
     /**
