@@ -123,9 +123,11 @@ public class MeasureTest extends AppTestBase {
     /** The measure tab on show. */
     private static View shownTab(FragmentActivity host) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragMeasureTab && f.getUserVisibleHint() && f.getView() != null) {
-                return f.getView();
+        for (Fragment list : host.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : list.getChildFragmentManager().getFragments()) {
+                if (f instanceof FragMeasureTab && f.getUserVisibleHint() && f.getView() != null) {
+                    return f.getView();
+                }
             }
         }
         throw new AssertionError("no measure tab on show");

@@ -126,6 +126,7 @@ public class FragActualMeasureListWithTab extends BaseFragment {
                         .putExtra("history_flag", getActivity() instanceof HistoryMeasureActivity ? "1" : "0"), 101);
                 break;
             case R.id.tv_date:
+            case R.id.ll_date:
                 showTime();
                 break;
         }
@@ -224,7 +225,7 @@ public class FragActualMeasureListWithTab extends BaseFragment {
         // The empty destroyItem keeps pages that leave the offscreen range from being removed, so
         // each tab keeps its instance from the fragments list. POSITION_NONE makes every page
         // count as changed whenever the adapter is notified.
-        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(Objects.requireNonNull(getActivity()).getSupportFragmentManager()) {
+        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
