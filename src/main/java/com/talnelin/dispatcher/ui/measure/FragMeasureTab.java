@@ -341,17 +341,22 @@ public class FragMeasureTab extends BaseFragment {
         params.put("inside_volume", data.inside_volume);
         params.put("vehicle_type", data.vehicle_type);
         params.put("axle_num", data.axle_num);
-        // photo_urls must hold at least two URLs separated by ";". The first is sent as plate_pic
-        // and the second as truck_pic.
+        // photo_urls holds the URLs separated by ";". The first is sent as plate_pic (head_pic for
+        // a city truck, truck_type "2", which has only that one) and the second as truck_pic.
         Glide.with(getActivity()).asBitmap().load(data.photo_urls.split(";")[0]).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 try {
-                    params.put("plate_pic", ImagesUtils.saveFile(resource));
+                    params.put("2".equals(data.truck_type) ? "head_pic" : "plate_pic", ImagesUtils.saveFile(resource));
+                    String[] urls = data.photo_urls.split(";");
+                    if (urls.length < 2) {
+                        requestSummit(data, params);
+                        return;
+                    }
                     // The second image loads only after the first is saved, so both pictures are
                     // in params before requestSummit runs. If saving either file throws, nothing
                     // is submitted.
-                    Glide.with(FragMeasureTab.this.requireActivity()).asBitmap().load(data.photo_urls.split(";")[1]).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(FragMeasureTab.this.requireActivity()).asBitmap().load(urls[1]).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             try {
@@ -471,9 +476,6 @@ public class FragMeasureTab extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        // The page is stored before the in-flight check, so a call dropped by that check still
-        // moves page_index to the page it asked for.
-        this.page_index = page_index;
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -494,6 +496,9 @@ public class FragMeasureTab extends BaseFragment {
         if (isLoading) {
             return;
         }
+        // The page is stored only once the request is sent, so a dropped call leaves page_index
+        // as it was.
+        this.page_index = page_index;
         isLoading = true;
         CallApiUtils.requestMeasureList(getContext(), selectDate, getApp_status(), keyword, vehicleType, page_index, new ApiCallBack() {
             @Override
@@ -502,11 +507,15 @@ public class FragMeasureTab extends BaseFragment {
                     progressBar.setVisibility(View.GONE);
                 }
                 isLoading = false;
+                FragMeasureTab.this.page_index = page_index;
                 MeasureResponse measureResponse = (MeasureResponse) result;
                 // A null code is treated like "1000". An error code returns before setData, so
-                // page_index does not advance and load-more is not completed.
+                // page_index does not advance and load-more is marked as failed.
                 if (measureResponse.code != null && !measureResponse.code.equals("1000")) {
                     ToastUtils.showShort(measureResponse.errmsg);
+                    if (page_index > 1) {
+                        adapter.loadMoreFail();
+                    }
                     refreshLayout.finishRefresh();
                     return;
                 }
@@ -524,6 +533,9 @@ public class FragMeasureTab extends BaseFragment {
                 }
                 // On failure the no-network empty view is shown, but the list itself is kept.
                 ViewUtils.showEmtpyLayout(emptyView, true, ViewUtils.EmptyLayoutType.NO_NETWORK_EMPTY_VIEW);
+                if (page_index > 1) {
+                    adapter.loadMoreFail();
+                }
                 refreshLayout.finishRefresh();
                 isLoading = false;
             }
@@ -543,7 +555,7 @@ public class FragMeasureTab extends BaseFragment {
                 adapter.setNewData(data, getKeyWord());
             }
         } else {
-            if (!data.isEmpty()) {
+            if (data != null && !data.isEmpty()) {
                 adapter.addData(data, getKeyWord());
             }
         }
