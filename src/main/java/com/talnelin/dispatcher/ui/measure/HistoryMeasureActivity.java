@@ -221,6 +221,7 @@ public class HistoryMeasureActivity extends BaseActivity {
                 shortname = vehicle.substring(0,1);
                 plate_char = vehicle.substring(1);
                 tv_province.setText(vehicle.substring(0,1));
+                car_no_sb.replace(0, car_no_sb.length(), vehicle.substring(1));
                 tv_vehicle_no.setText(vehicle.substring(1));
                 frag.setPlate(vehicle);
                 frag.refreshUI();
