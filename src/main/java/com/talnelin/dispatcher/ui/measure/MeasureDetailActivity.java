@@ -132,6 +132,9 @@ public class MeasureDetailActivity extends BaseActivity {
      * An unknown status leaves the text and colour as they were.
      */
     private void getStatus(String audit_status) {
+        if (audit_status == null) {
+            return;
+        }
         switch (audit_status) {
             case "0":
                 tv_status.setText("审核中");
@@ -224,7 +227,7 @@ public class MeasureDetailActivity extends BaseActivity {
 
         // The high-hurdles row appears only for the "高栏" carriage type. For all other types it is
         // hidden.
-        if (rsp.data.carriage_type.equals("高栏")) {
+        if ("高栏".equals(rsp.data.carriage_type)) {
             ll_high_hurdles_type.setVisibility(View.VISIBLE);
             tv_high_hurdles_type.setText(MyUtils.getHighHurdlesType(rsp.data.high_hurdles_type));
         } else {
@@ -233,7 +236,8 @@ public class MeasureDetailActivity extends BaseActivity {
 
         // Without a height only length and width are shown and the label is switched to match. For
         // example "6.8x2.4x2.5m" becomes "6.8x2.4m".
-        if (!TextUtils.isEmpty(rsp.data.inside_height)) {
+        if (!TextUtils.isEmpty(rsp.data.inside_height) &&
+                !rsp.data.inside_height.equals("None")) {
             tv_length_width_height.setText(rsp.data.inside_length + "x"
                     + rsp.data.inside_width + "x"
                     + rsp.data.inside_height + "m");
@@ -262,7 +266,7 @@ public class MeasureDetailActivity extends BaseActivity {
                     .into(iv_pic1);
             // When truck_type is "2" only one photo is shown. INVISIBLE keeps the second slot's
             // space in the layout, unlike GONE.
-            if (!rsp.data.truck_type.equals("2")) {
+            if (!"2".equals(rsp.data.truck_type) && rsp.data.photo_urls.split(";").length > 1) {
                 Glide.with(this)
                         .load(rsp.data.photo_urls.split(";")[1])
                         .placeholder(R.drawable.bg_f5_radius2)
@@ -383,16 +387,24 @@ public class MeasureDetailActivity extends BaseActivity {
                 .asBitmap()
                 .load(data.photo_urls.split(";")[0])
                 .into(new SimpleTarget<Bitmap>() {
-                    // The second photo is only requested after the first is saved. This way both
-                    // plate_pic and truck_pic are in params before requestSummit runs. If saving
+                    // The second photo is only requested after the first is saved. This way
+                    // plate_pic, and truck_pic when a second URL exists, are in params before
+                    // requestSummit runs. If saving
                     // either bitmap throws, the submit is never sent and no message is shown.
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         try {
-                            params.put("plate_pic", ImagesUtils.saveFile(bitmap));
+                            // A city truck (truck_type "2") has only its head photo, sent as
+                            // head_pic as on the measure screen.
+                            params.put("2".equals(data.truck_type) ? "head_pic" : "plate_pic", ImagesUtils.saveFile(bitmap));
+                            String[] urls = data.photo_urls.split(";");
+                            if (urls.length < 2) {
+                                requestSummit(data, params);
+                                return;
+                            }
                             Glide.with(MeasureDetailActivity.this)
                                     .asBitmap()
-                                    .load(data.photo_urls.split(";")[1])
+                                    .load(urls[1])
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
