@@ -63,6 +63,7 @@ import com.talnelin.dispatcher.util.MyUtils;
 import com.talnelin.dispatcher.util.ViewUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -126,6 +127,7 @@ public class ShouldMeasureActivity extends BaseActivity {
     private String ocr_img_path;
     private PopupWindow normalPop;
     private String imgPath0 = null;//最新的图片
+    private Disposable compressDisposable;
 
     @Override
     protected void initPages() {
@@ -487,9 +489,10 @@ public class ShouldMeasureActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                // Any exception in the copy or compress step is logged and the pick is silently
-                // dropped.
-                Log.e("measure", e.getMessage());
+                // Any exception in the copy or compress step is logged and the user is told the
+                // pick failed.
+                Log.e("measure", "pick image failed", e);
+                toast("图片处理失败");
             }
         } else if (CODE_TAKE_PHOTO == requestCode && RESULT_OK == resultCode) {
             // actualImage is set by takePhoto; a result arriving without it cannot be compressed.
@@ -500,7 +503,10 @@ public class ShouldMeasureActivity extends BaseActivity {
             }
             // Compression runs on the io scheduler. The result is observed on the main thread
             // because getOCRPlate touches views and shows a dialog.
-            new Compressor(this).setMaxWidth(640).setMaxHeight(480).setQuality(75).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(getExternalFilesDir(Environment.DIRECTORY_PICTURES).
+            if (compressDisposable != null) {
+                compressDisposable.dispose();
+            }
+            compressDisposable = new Compressor(this).setMaxWidth(640).setMaxHeight(480).setQuality(75).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(getExternalFilesDir(Environment.DIRECTORY_PICTURES).
                     getAbsolutePath()).compressToFileAsFlowable(actualImage).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(file -> {
 
                 imgPath0 = file.getAbsolutePath();
@@ -554,7 +560,7 @@ public class ShouldMeasureActivity extends BaseActivity {
                     OCRResponse response1 = JSON.parseObject(response, OCRResponse.class);
                     // Only code "1000" fills the plate fields. Codes "1101" and "1103" show a
                     // dialog whose confirm button exits. Any other code shows errmsg as a toast.
-                    // Parse or null errors are caught and only printed.
+                    // Parse or null errors are caught, printed and reported with a toast.
                     if (response1.code.equals("1000")) {
                         String numberPlate = response1.data.number;
                         if (!TextUtils.isEmpty(numberPlate)) {
@@ -582,6 +588,7 @@ public class ShouldMeasureActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShort("图片识别失败，请重试");
                 }
 
             }
@@ -655,6 +662,14 @@ public class ShouldMeasureActivity extends BaseActivity {
         // Runs on every resume, including the first, so the list reloads after returning from
         // MeasureVehicleActivity.
         searchVehicle();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 
