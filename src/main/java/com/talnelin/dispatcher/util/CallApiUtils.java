@@ -85,7 +85,8 @@ public class CallApiUtils {
             params.put("token", token);
             params.put("device_type", 1);
             // Whole seconds; for example, 1234567890999 ms becomes 1234567890.
-            params.put("timestamp", System.currentTimeMillis() / 1000);
+            final long timestamp = System.currentTimeMillis() / 1000;
+            params.put("timestamp", timestamp);
             params.put("version_no", verName);
 
             // The sign is the MD5 of the signed parameters in alphabetical key order, joined with
@@ -93,7 +94,7 @@ public class CallApiUtils {
             // "1.2.0" at second 1234567890 signs
             // "device_type1&timestamp1234567890&version_no1.2.0". The timestamp inside the sign
             // must be the same seconds value as the timestamp parameter above.
-            final String sign = MyUtils.getMD5("device_type" + 1 + "&" + "timestamp" + System.currentTimeMillis() / 1000 + "&" + "version_no" + verName);
+            final String sign = MyUtils.getMD5("device_type" + 1 + "&" + "timestamp" + timestamp + "&" + "version_no" + verName);
             params.put("sign", sign);
 
         } catch (final Exception e1) {
@@ -143,11 +144,12 @@ public class CallApiUtils {
             final String verName = MyUtils.getVerName(context);
 
             params.put("device_type", 1);
-            params.put("timestamp", System.currentTimeMillis() / 1000);
+            final long timestamp = System.currentTimeMillis() / 1000;
+            params.put("timestamp", timestamp);
             params.put("version_no", verName);
 
 
-            final String sign = MyUtils.getMD5("device_type" + 1 + "&" + "timestamp" + System.currentTimeMillis() / 1000 + "&" + "version_no" + verName);
+            final String sign = MyUtils.getMD5("device_type" + 1 + "&" + "timestamp" + timestamp + "&" + "version_no" + verName);
             params.put("sign", sign);
 
         } catch (final Exception e1) {
@@ -465,8 +467,15 @@ public class CallApiUtils {
                             // errmsg. The toast and onFailed happen before interceptResponse here,
                             // so for a session code the caller gets onFailed and the dialog
                             // appears as well.
-                            SimpleResponse response = JSON.parseObject(result, SimpleResponse.class);
-                            ToastUtils.showShort(response.errmsg);
+                            SimpleResponse response;
+                            try {
+                                response = JSON.parseObject(result, SimpleResponse.class);
+                                ToastUtils.showShort(response.errmsg);
+                            } catch (final Exception e2) {
+                                callBack.onFailed(e1.getMessage());
+                                e1.printStackTrace();
+                                return;
+                            }
                             callBack.onFailed(response.errmsg);
                             if (interceptResponse(response.code, response.errmsg)) {
                                 e1.printStackTrace();
@@ -530,8 +539,15 @@ public class CallApiUtils {
                                 }
                             }
                         } catch (final Exception e1) {
-                            SimpleResponse response = JSON.parseObject(result, SimpleResponse.class);
-                            ToastUtils.showShort(response.errmsg);
+                            SimpleResponse response;
+                            try {
+                                response = JSON.parseObject(result, SimpleResponse.class);
+                                ToastUtils.showShort(response.errmsg);
+                            } catch (final Exception e2) {
+                                callBack.onFailed(e1.getMessage());
+                                e1.printStackTrace();
+                                return;
+                            }
                             callBack.onFailed(response.errmsg);
                             if (interceptResponse(response.code, response.errmsg)) {
                                 e1.printStackTrace();
@@ -609,8 +625,15 @@ public class CallApiUtils {
                                 }
                             }
                         } catch (final Exception e1) {
-                            SimpleResponse response = JSON.parseObject(result, SimpleResponse.class);
-                            ToastUtils.showShort(response.errmsg);
+                            SimpleResponse response;
+                            try {
+                                response = JSON.parseObject(result, SimpleResponse.class);
+                                ToastUtils.showShort(response.errmsg);
+                            } catch (final Exception e2) {
+                                callBack.onFailed(e1.getMessage());
+                                e1.printStackTrace();
+                                return;
+                            }
                             callBack.onFailed(response.errmsg);
                             if (interceptResponse(response.code, response.errmsg)) {
                                 e1.printStackTrace();
@@ -741,8 +764,8 @@ public class CallApiUtils {
 
                     @Override
                     protected void onOk(String result) {
-                        VehicleMeasureResponse response = JSON.parseObject(result, VehicleMeasureResponse.class);
                         try {
+                            VehicleMeasureResponse response = JSON.parseObject(result, VehicleMeasureResponse.class);
                             if (interceptResponse(response.code, response.errmsg)) {
                                 if (response.code.equals("1000")) {
                                     callBack.onSuccess(response);
@@ -788,8 +811,8 @@ public class CallApiUtils {
 
                     @Override
                     protected void onOk(String result) {
-                        VehicleMeasureResponse response = JSON.parseObject(result, VehicleMeasureResponse.class);
                         try {
+                            VehicleMeasureResponse response = JSON.parseObject(result, VehicleMeasureResponse.class);
                             if (interceptResponse(response.code, response.errmsg)) {
                                 if (response.code.equals("1000")) {
                                     callBack.onSuccess(response);
@@ -1164,8 +1187,13 @@ public class CallApiUtils {
                             }
 
                         } catch (final Exception e1) {
-                            NoPermissionResponse response = JSON.parseObject(result, NoPermissionResponse.class);
-                            callBack.onFailed(response.errmsg);
+                            String errmsg;
+                            try {
+                                errmsg = JSON.parseObject(result, NoPermissionResponse.class).errmsg;
+                            } catch (final Exception e2) {
+                                errmsg = e1.getMessage();
+                            }
+                            callBack.onFailed(errmsg);
                             e1.printStackTrace();
                         }
                     }
@@ -1540,8 +1568,8 @@ public class CallApiUtils {
 
                     @Override
                     protected void onOk(String result) {
-                        ExceptionListResponse response = JSON.parseObject(result, ExceptionListResponse.class);
                         try {
+                            ExceptionListResponse response = JSON.parseObject(result, ExceptionListResponse.class);
                             if (interceptResponse(response.code, response.errmsg)) {
                                 if (response.code.equals("1000")) {
                                     callBack.onSuccess(response);
