@@ -83,7 +83,7 @@ public class YTOUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String result = "";
         try {
-            result = sdf.format(time);
+            result = sdf.format(Long.valueOf(time));
         } catch (Exception e) {
             result = "";
         }
