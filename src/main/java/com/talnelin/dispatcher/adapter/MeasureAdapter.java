@@ -41,8 +41,8 @@ public class MeasureAdapter extends BaseMultiItemQuickAdapter<MeasureResponse.Da
                 .setText(R.id.tv_truck_type, MyUtils.getName(item.truck_type))
                 .setText(R.id.tv_axle_num, MyUtils.getValue(item.axle_num))
                 .setText(R.id.tv_vehicle_type, item.carriage_type)
-                .setText(R.id.tv_desc, TextUtils.isEmpty(item.inside_height) ? "车厢内径-长x宽" : "车厢内径-长x宽x高")
-                .setText(R.id.tv_length_width_height, TextUtils.isEmpty(item.inside_height) ? item.inside_length + "x" + item.inside_width + "m" : item.inside_length + "x" + item.inside_width + "x" + item.inside_height + "m")
+                .setText(R.id.tv_desc, TextUtils.isEmpty(item.inside_height) || "None".equals(item.inside_height) ? "车厢内径-长x宽" : "车厢内径-长x宽x高")
+                .setText(R.id.tv_length_width_height, TextUtils.isEmpty(item.inside_height) || "None".equals(item.inside_height) ? item.inside_length + "x" + item.inside_width + "m" : item.inside_length + "x" + item.inside_width + "x" + item.inside_height + "m")
                 .setText(R.id.tv_measure_time, item.created_at);
         // Here setGone's flag means visible: true shows both high-hurdles views, false removes
         // them.

@@ -354,9 +354,8 @@ public class IndexActivity extends BaseActivity {
                     String code = jsono.getString("code");
                     String errmsg = jsono.getString("errmsg");
 
-                    // A missing "type" throws on unboxing. The exception is only printed, so
-                    // nothing is cached or shown.
-                    int type = jsono.getInteger("type");
+                    // A missing "type" reads as 0.
+                    int type = jsono.getIntValue("type");
                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -135,9 +135,8 @@ public class SearchWayActivity extends BaseActivity {
                             String code = json.getString("code");
                             String errmsg = json.getString("errmsg");
                             json.getString("title");
-                            // Unboxing to int throws if "type" is missing. The catch below handles
-                            // that, with the list left empty.
-                            int msgType = json.getInteger("type");
+                            // A missing "type" reads as 0.
+                            int msgType = json.getIntValue("type");
 
                             // A missing "code" makes equals throw, which also ends in the catch.
                             if (code.equals("1000")) {/*请求成功*/
@@ -278,7 +277,7 @@ public class SearchWayActivity extends BaseActivity {
                     String code = jsonObject.getString("code");
                     String errmsg = jsonObject.getString("errmsg");
                     jsonObject.getString("title");
-                    int msgType = jsonObject.getInteger("type");
+                    int msgType = jsonObject.getIntValue("type");
                     if (code.equals("1000")) {/*处理成功*/
                         // The screen closes only on success. On any other result it stays open so
                         // the user can try again.
