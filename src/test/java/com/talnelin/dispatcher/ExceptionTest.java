@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talnelin.dispatcher.bean.SearchCondition;
 import com.talnelin.dispatcher.customview.MyFlexBoxLayout;
 import com.talnelin.dispatcher.ui.IndexActivity;
@@ -222,6 +223,30 @@ public class ExceptionTest extends AppTestBase {
         tapDay(popup(), 8);
         click(popup().findViewById(R.id.tv_sure));
         rowsAre(rows, R.id.tv_cq_number, "[CQ0013]");
+    }
+
+    @Test
+    public void aRangeResetButNotConfirmedStaysTheListedOne() {
+        ActivityController<com.talnelin.dispatcher.ui.exception.ExceptionListActivity> screen = follow(workstationEntry(), com.talnelin.dispatcher.ui.exception.ExceptionListActivity.class);
+        com.talnelin.dispatcher.ui.exception.ExceptionListActivity list = screen.get();
+        RecyclerView rows = list.findViewById(R.id.recycleView);
+        rows(rows, R.id.tv_cq_number, 12);
+        click(list.findViewById(R.id.tv_date));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapDay(popup(), 12);
+        tapDay(popup(), 8);
+        click(popup().findViewById(R.id.tv_sure));
+        rowsAre(rows, R.id.tv_cq_number, "[CQ0013]");
+
+        // reset, then the popup closed without confirming: back on the screen the label's range is listed again
+        click(list.findViewById(R.id.tv_date));
+        click(popup().findViewById(R.id.tv_reset));
+        latestPopup().dismiss();
+        screen.pause().resume();
+        SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+        waitFor("the reload", () -> !refresh.isRefreshing());
+        assertEquals(LocalDate.now().minusDays(12) + "~" + LocalDate.now().minusDays(8), text(list, R.id.tv_date));
+        assertEquals("[CQ0013]", texts(rows, R.id.tv_cq_number).toString());
     }
 
     @Test

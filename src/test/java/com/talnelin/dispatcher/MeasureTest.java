@@ -312,6 +312,22 @@ public class MeasureTest extends AppTestBase {
     }
 
     @Test
+    public void aPlateTypedKeyByKeyIsRememberedOnceNotWithItsPartialPlates() {
+        click(workstation().findViewById(R.id.tv_statistic_measure));
+        ActualMeasureActivity actual = next(index, ActualMeasureActivity.class);
+        click(actual.findViewById(R.id.tv_province));
+        VehicleSearchActivity search = next(actual, VehicleSearchActivity.class);
+        click(search.findViewById(R.id.tv_search));
+        typeOnKeypad("F67890");
+        waitFor("the plate found", () -> rows(search.getWindow().getDecorView(), R.id.rv_common_vehicle) == 1);
+        click(search.findViewById(R.id.tv_cancel));
+        click(actual.findViewById(R.id.tv_province));
+        VehicleSearchActivity again = next(actual, VehicleSearchActivity.class);
+        assertEquals(1, rows(again.getWindow().getDecorView(), R.id.rv_common_vehicle));
+        assertEquals("沪F67890", text(row(again.findViewById(R.id.rv_common_vehicle), 0), R.id.flow_text));
+    }
+
+    @Test
     public void historyIsListedByMonthAndFilteredByAPlateFromTheSearchHistory() {
         click(workstation().findViewById(R.id.tv_statistic_measure));
         ActualMeasureActivity actual = next(index, ActualMeasureActivity.class);
@@ -374,6 +390,41 @@ public class MeasureTest extends AppTestBase {
         assertEquals(MeasureVehicleActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("沪D45678", edit.getStringExtra("plate"));
         assertFalse(edit.getBooleanExtra("canModifyPlate", true));
+    }
+
+    @Test
+    public void aFailedCityTruckMeasureIsResubmittedWithItsOnePhoto() {
+        record("5002").put("truck_type", "2");
+        click(workstation().findViewById(R.id.tv_statistic_measure));
+        ActualMeasureActivity actual = next(index, ActualMeasureActivity.class);
+        waitFor("today's records", () -> rows(shownTab(actual), R.id.recycleView) == 4);
+        RecyclerView list = shownTab(actual).findViewById(R.id.recycleView);
+        row(list, 2).findViewById(R.id.tv_modify_summit).performClick();
+        waitFor("the resubmission from the list", () -> text(row(list, 2), R.id.tv_status).equals("创建成功"));
+        assertEquals(1, record("5002").getJSONArray("photos").size());
+
+        record("5002").put("audit_status", "101");
+        row(list, 2).findViewById(R.id.tv_detail).performClick();
+        MeasureDetailActivity detail = next(actual, MeasureDetailActivity.class);
+        waitFor("the detail", () -> text(detail, R.id.tv_status).equals("提交失败"));
+        click(detail.findViewById(R.id.btn_title_right));
+        waitFor("the resubmission from the detail", () -> text(detail, R.id.tv_status).equals("创建成功"));
+        assertEquals("提交完成", latestToast());
+    }
+
+    @Test
+    public void aPlatePickedInTheHistorySearchIsEditedOnTheKeypad() {
+        click(workstation().findViewById(R.id.tv_statistic_measure));
+        ActualMeasureActivity actual = next(index, ActualMeasureActivity.class);
+        click(actual.findViewById(R.id.btn_title_right));
+        HistoryMeasureActivity history = next(actual, HistoryMeasureActivity.class);
+        waitFor("this month", () -> text(history, R.id.tv_total).equals("共4辆车"));
+        click(history.findViewById(R.id.iv_filter));
+        forResult(history, VehicleSearchActivity.class, search -> pickPlate(search, "F678"));
+        waitFor("the plate's records", () -> text(history, R.id.tv_total).equals("共1辆车"));
+        click(history.findViewById(R.id.tv_vehicle_no));
+        click(popup().findViewById(R.id.deleteBtn));
+        assertEquals("F6789", text(history, R.id.tv_vehicle_no));
     }
 
     @Test
@@ -441,6 +492,23 @@ public class MeasureTest extends AppTestBase {
         waitForDialog("车厢长度超出结算车型范围");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("结算车型为空，请检查测量数据", submit(measure));
+    }
+
+    @Test
+    public void aPlateReadFromAPhotoIsLookedUpOnce() throws Exception {
+        GridView menu = workstation().findViewById(R.id.gridview);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        MeasureVehicleActivity measure = next(index, MeasureVehicleActivity.class);
+        click(measure.findViewById(R.id.iv_photo));
+        popup().findViewById(R.id.tv_pop_two).performClick();
+        galleryGives(measure, platePhoto("沪E56789"));
+        waitForDialog("【沪E56789】方位已测量");
+        // time for a second answer to come in: the plate is looked up once, so one dialog
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) != null
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals("【沪E56789】方位已测量")).count());
     }
 
     @Test

@@ -268,6 +268,22 @@ public class MessageTest extends AppTestBase {
     }
 
     @Test
+    public void clearingTheTabKeepsTheMessagesOfOtherUsers() {
+        signIn("10000001", "1");
+        long now = System.currentTimeMillis();
+        stored("10000001", "1", "我的", now);
+        stored("10000009", "1", "别人的", now);
+        IndexActivity index = start(IndexActivity.class, new Intent());
+        View tab = messageTab(index);
+        ListView list = tab.findViewById(android.R.id.list);
+        waitFor("the user's message", () -> items(list).size() == 1);
+        click(tab.findViewById(R.id.btn_title_right));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(items(list).isEmpty());
+        assertEquals(1, DataSupport.where("userName = ?", "10000009").find(MessageBean.class).size());
+    }
+
+    @Test
     public void messagesOlderThanAWeekGoAtStartAndOlderThanThreeDaysWhenTheTabOpens() {
         signIn("10000001", "1");
         long now = System.currentTimeMillis();

@@ -42,6 +42,8 @@ import com.talnelin.dispatcher.ui.activity.VehicleExceptionActivity;
 import com.talnelin.dispatcher.ui.fragment.OrderFragment;
 import com.talnelin.dispatcher.ui.fragment.WorkStationFragment;
 
+import dispatchserver.DispatchServer;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +157,19 @@ public class OrderTest extends AppTestBase {
         clickInPopup(R.id.tv_sure);
         showsOrders(tab, "OD10002");
         assertEquals(today + "~" + today, text(tab.getView(), R.id.tv_date));
+    }
+
+    @Test
+    public void aSearchAlsoFiltersAStatusTabListedBeforeIt() {
+        OrderFragment tab = orderTab();
+        TabLayout tabs = tab.getView().findViewById(R.id.tablayout);
+        tabs.getTabAt(2).select();
+        showsOrders(tab, "OD10002", "OD10001", "OD10006");
+        tabs.getTabAt(0).select();
+        search(tab, "10001");
+        showsOrders(tab, "OD10001");
+        tabs.getTabAt(2).select();
+        showsOrders(tab, "OD10001");
     }
 
     @Test
@@ -283,6 +298,21 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void aShortfallTypedFromItsDecimalPointIsTakenAsItGrows() {
+        signIn("10000001", "1");
+        CompleteOrderActivity complete = start(CompleteOrderActivity.class, new Intent().putExtra("order_number", "OD10006"));
+        View submit = complete.findViewById(R.id.btn_submit);
+        answer(complete, R.id.ll_choose_order_demand, 1);   // demand not met
+        answer(complete, R.id.ll_choose_err, 1);            // no capacity exception
+        answer(complete, R.id.tv_solution, 1);
+        EditText quantity = complete.findViewById(R.id.et_err_sq);
+        quantity.setText(".");
+        assertFalse(submit.isEnabled());
+        quantity.append("5");
+        assertTrue(submit.isEnabled());
+    }
+
+    @Test
     public void dispatchInfoPagesThroughTheVehiclesCallsADriverAndSendsOnToMeasuringOrExceptions() {
         DispatchInfoActivity info = dispatchInfo("OD10001");
         assertEquals("订单号：OD10001", text(info, R.id.tv_order));
@@ -310,6 +340,20 @@ public class OrderTest extends AppTestBase {
         vehicleRow(info, 10);   // the end of the list asks for the next page
         waitFor("the second page", () -> vehicles(info).size() == 12);
         assertEquals("V112", vehicles(info).get(11).id);
+    }
+
+    @Test
+    public void aNextPageOfVehiclesThatFailedIsAskedForAgain() throws Exception {
+        DispatchInfoActivity info = dispatchInfo("OD10001");
+        server.stop();
+        try {
+            vehicleRow(info, 10);   // the end of the list asks for the next page: no server
+            waitFor("the page failed", () -> "加载失败，请点我重试".equals(((TextView) vehicleRow(info, 10)).getText().toString()));
+        } finally {
+            server.start(DispatchServer.PORT);
+        }
+        click(vehicleRow(info, 10));
+        waitFor("the second page", () -> vehicles(info).size() == 12);
     }
 
     @Test

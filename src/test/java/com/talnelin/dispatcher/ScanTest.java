@@ -61,7 +61,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -349,6 +351,30 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
+    public void aTrailerPlateTypedInLowercaseIsAddedInCapitals() throws Exception {
+        signIn("10000001", "1");
+        AddRemarkActivity trailer = start(AddRemarkActivity.class, new Intent().putExtra("type", "1")
+                .putExtra("trans_number", OPEN_WAYBILL));
+        type(trailer, R.id.et_trailer, "沪ad123挂");
+        click(trailer, R.id.tv_sure);
+        waitForDialog("提交成功！");
+        assertEquals("沪AD123挂", stored("waybills", 1).getJSONArray("notes").getJSONObject(0).getString("note"));
+    }
+
+    @Test
+    public void aCorrectedScannedSealIsKeptWhenTheScreenComesBack() throws Exception {
+        signIn("10000001", "1");
+        ActivityController<AddRemarkActivity> controller = Robolectric.buildActivity(AddRemarkActivity.class, new Intent()
+                .putExtra("type", "6").putExtra("qfcode", "QF20260512").putExtra("trans_number", OPEN_WAYBILL)).setup();
+        AddRemarkActivity remark = controller.get();
+        type(remark, R.id.et_car_sign, "20260513");
+        controller.pause().stop().restart().start().resume();
+        click(remark, R.id.tv_sure);
+        waitForDialog("提交成功！");
+        assertEquals("QF20260513", stored("waybills", 1).getJSONArray("notes").getJSONObject(0).getString("note"));
+    }
+
+    @Test
     public void remarkIsCheckedThenPostedOrHandedBack() throws Exception {
         signIn("10000001", "1");
         RemarkActivity remark = start(RemarkActivity.class, new Intent().putExtra("trans_number", OPEN_WAYBILL));
@@ -422,6 +448,19 @@ public class ScanTest extends AppTestBase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.linear_top).getVisibility());
         waitFor("the history", () -> history.findViewHolderForAdapterPosition(0) != null);
         assertEquals("杭州", text(history.findViewHolderForAdapterPosition(0).itemView, R.id.flow_text));
+    }
+
+    @Test
+    public void aLocationSearchWithinAnEarlierOneIsRememberedBesideIt() throws Exception {
+        signIn("10000001", "1");
+        LocationSearchActivity search = start(LocationSearchActivity.class, new Intent());
+        search(search, R.id.et_search, "杭州");
+        search(search, R.id.et_search, "州");
+        LocationSearchActivity again = start(LocationSearchActivity.class, new Intent());
+        RecyclerView history = again.findViewById(R.id.rv_common_vehicle);
+        waitFor("the history", () -> history.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("州", text(history.findViewHolderForAdapterPosition(0).itemView, R.id.flow_text));
+        assertEquals("杭州", text(history.findViewHolderForAdapterPosition(1).itemView, R.id.flow_text));
     }
 
     @Test

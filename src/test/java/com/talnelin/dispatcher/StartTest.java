@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The start: splash, privacy dialog, login, the first-login password and the update check. */
 public class StartTest extends AppTestBase {
@@ -96,6 +98,21 @@ public class StartTest extends AppTestBase {
         type(login, "10000001", "Abc12345");
         assertEquals("网络连接失败，请检查网络", latestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void onAWifiOnlyDeviceLoginFetchesThePrivacyAgreementWhenTheNetworkComesUp() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the agreements", () -> !new AccountMgr(login).getVal(UniqueKey.PRIVACY_AGREEMENT_URL).isEmpty());
+        click(login.findViewById(R.id.tv_protocol));
+        assertEquals("http://127.0.0.1:8765/web/privacy_agreement.html", shadowOf(login).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

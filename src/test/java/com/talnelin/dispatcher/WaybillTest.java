@@ -2,6 +2,7 @@ package com.talnelin.dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ import com.talnelin.dispatcher.ui.activity.WayBillDetailActivity1;
 import com.talnelin.dispatcher.ui.activity.WayBillListFragment;
 import com.talnelin.dispatcher.ui.activity.WayBillRemarkActivity;
 import com.talnelin.dispatcher.ui.fragment.WaybillFragment;
+
+import dispatchserver.DispatchServer;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -215,6 +218,25 @@ public class WaybillTest extends AppTestBase {
     }
 
     @Test
+    public void aNextPageThatFailsKeepsTheRowsAndATapOnTheFooterAsksAgain() throws Exception {
+        WayBillListFragment all = page(lineList());
+        expectRows(all, LINE_PAGE_1);
+        server.stop();
+        try {
+            recycler(all).scrollToPosition(10);
+            waitFor("the failed page", () -> recycler(all).findViewHolderForAdapterPosition(10) != null
+                    && "加载失败，请点我重试".equals(((TextView) recycler(all).findViewHolderForAdapterPosition(10).itemView).getText().toString()));
+        } finally {
+            server.start(DispatchServer.PORT);
+        }
+        assertEquals(View.GONE, all.getView().findViewById(R.id.emptyLayout).getVisibility());
+        click(row(all, 10));
+        String[] twoPages = Arrays.copyOf(LINE_PAGE_1, 11);
+        twoPages[10] = "TN2100000011";
+        expectRows(all, twoPages);
+    }
+
+    @Test
     public void cityWaybillsAreSearchedByNumberPlateAndSign() {
         FragWaybill city = cityList();
         WayBillListFragment all = page(city);
@@ -302,6 +324,23 @@ public class WaybillTest extends AppTestBase {
         assertEquals("沪A12345", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         detail.findViewById(R.id.tv_vehicle_direction).performClick();
         assertEquals("GX210001", text(next(detail, FullScreenBarView.class), R.id.tv_bar_number));
+    }
+
+    @Test
+    public void aLineDetailThatDidNotLoadIgnoresCloseAndManualCompletion() throws Exception {
+        WayBillListFragment all = page(lineList());
+        expectRows(all, LINE_PAGE_1);
+        row(all, 0).performClick();
+        server.stop();
+        try {
+            WayBillDetailActivity1 detail = next(index, WayBillDetailActivity1.class);
+            waitForToast("网络连接失败，请检查网络");
+            detail.findViewById(R.id.close_waybill).performClick();
+            detail.findViewById(R.id.manual_complete).performClick();
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        } finally {
+            server.start(DispatchServer.PORT);
+        }
     }
 
     @Test
@@ -397,6 +436,19 @@ public class WaybillTest extends AppTestBase {
         waitFor("the completed detail", () -> text(detail, R.id.tv_status).equals("人工完成"));
         assertEquals("手动发车时间:" + depart, text(detail, R.id.originManualStartTime));
         assertEquals("手动到车时间:" + text(complete, R.id.tv_real_end_time), text(detail, R.id.endManualStartTime));
+    }
+
+    @Test
+    public void aRecycledTransportLogRowShowsTheAddressOfItsOwnEvent() {
+        signIn("10000001", "1");
+        WaybillEventActivity log = start(WaybillEventActivity.class,
+                new Intent().putExtra(WaybillEventActivity.TRANS_NO, "TN2100000001"));
+        ListView list = log.findViewById(android.R.id.list);
+        waitFor("the events", () -> list.getAdapter().getCount() > 2);
+        View bound = list.getAdapter().getView(2, null, list);          // bound a driver: no address
+        View loading = list.getAdapter().getView(1, bound, list);       // the row reused for the loading sign-in
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.ll_addr_show).getVisibility());
+        assertEquals("上海市青浦区华新镇华志路100号", text(loading, R.id.address));
     }
 
     @Test
