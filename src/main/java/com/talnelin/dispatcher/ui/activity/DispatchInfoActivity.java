@@ -344,7 +344,7 @@ public class DispatchInfoActivity extends BaseActivity {
                 SimpleListResponse response = (SimpleListResponse) obj;
                 if(response.code.equals("1000")){
                     // Only the first entry of the returned list is dialed.
-                    SimpleListResponse.Data singleBean = (SimpleListResponse.Data) response.data.get(0);
+                    SimpleListResponse.Data singleBean = response.data.get(0);
                     ViewUtils.phoneTo(mContext, singleBean.driver_telephone);
                 }
                 else {

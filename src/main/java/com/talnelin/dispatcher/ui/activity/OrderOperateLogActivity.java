@@ -139,7 +139,7 @@ public class OrderOperateLogActivity extends ActivityWithTitleAndList {
             dot = (ImageView) v.findViewById(R.id.dot);
             loc = (ImageView) v.findViewById(R.id.loc);
             operator = (TextView) v.findViewById(R.id.operator);
-            line = (View) v.findViewById(R.id.top_line);
+            line = v.findViewById(R.id.top_line);
             contentDetail = (TextView) v.findViewById(R.id.contentDetail);
             content = (TextView) v.findViewById(R.id.content);
             time = (TextView) v.findViewById(R.id.time);

@@ -329,7 +329,7 @@ public class WayBillDetailActivity extends AppCompatActivity {
                     if (response.data!=null){
                         if (response.data.getNotes()!=null){
                             if (response.data.getNotes().size()>=1){
-                                intent.putExtra(WayBillRemarkActivity.WAYBILL_REMARK_CONTENT,((WayBillDetailResponse.DataBean.NoteBean) response.data.getNotes().get(0)).getNote());
+                                intent.putExtra(WayBillRemarkActivity.WAYBILL_REMARK_CONTENT,response.data.getNotes().get(0).getNote());
                             }
                         }
                     }
