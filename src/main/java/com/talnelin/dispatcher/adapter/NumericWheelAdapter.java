@@ -67,7 +67,6 @@ public class NumericWheelAdapter implements WheelAdapter {
         // This returns the digit count of the value with the largest magnitude.
         int max = Math.max(Math.abs(maxValue), Math.abs(minValue));
         String maxLengthText = Integer.toString(max);
-        int l = maxLengthText.length();
-        return l;
+        return maxLengthText.length();
     }
 }
