@@ -280,9 +280,9 @@ public class ExceptionListActivity extends BaseActivity implements CalendarView.
     }
 
     private void initDefaultDate(){
-        temp_start_date = DateUtils.getPastDate(6);
+        temp_start_date = DateUtils.getPastDate(MAX_QUERY_DAYS);
 
-        start_date = DateUtils.getPastDate(6);
+        start_date = DateUtils.getPastDate(MAX_QUERY_DAYS);
         // The date strings are yyyy-MM-dd, so splitting on "-" gives year, month and day; parseInt
         // turns "03" into 3.
         start_year = Integer.parseInt(start_date.split("-")[0]);
@@ -354,7 +354,7 @@ public class ExceptionListActivity extends BaseActivity implements CalendarView.
             tv_tip.setText("最大可查询范围30天");
             // Reset restores only the pending dates to the seven-day default; the applied dates
             // change on confirm, and reset neither reloads the list nor changes the date label.
-            temp_start_date = DateUtils.getPastDate(6);
+            temp_start_date = DateUtils.getPastDate(MAX_QUERY_DAYS);
             temp_end_date = getTime(new Date());
         });
         tv_sure.setOnClickListener(v-> {
@@ -365,7 +365,7 @@ public class ExceptionListActivity extends BaseActivity implements CalendarView.
                 end_date = temp_end_date;
                 // The default range is today minus six days through today, seven days in all, and
                 // only that exact range shows the short label.
-                if(start_date.equals(DateUtils.getPastDate(6))&&end_date.equals(getTime(new Date()))){
+                if(start_date.equals(DateUtils.getPastDate(MAX_QUERY_DAYS))&&end_date.equals(getTime(new Date()))){
                     tv_date.setText("近7天");
                 }else{
                     tv_date.setText(start_date+"~"+end_date);
