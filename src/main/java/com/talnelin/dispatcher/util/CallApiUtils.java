@@ -467,19 +467,7 @@ public class CallApiUtils {
                             // errmsg. The toast and onFailed happen before interceptResponse here,
                             // so for a session code the caller gets onFailed and the dialog
                             // appears as well.
-                            SimpleResponse response;
-                            try {
-                                response = JSON.parseObject(result, SimpleResponse.class);
-                                ToastUtils.showShort(response.errmsg);
-                            } catch (final Exception e2) {
-                                callBack.onFailed(e1.getMessage());
-                                e1.printStackTrace();
-                                return;
-                            }
-                            callBack.onFailed(response.errmsg);
-                            if (interceptResponse(response.code, response.errmsg)) {
-                                e1.printStackTrace();
-                            }
+                            failUnreadable(result, e1, callBack);
                         }
                     }
 
@@ -539,19 +527,7 @@ public class CallApiUtils {
                                 }
                             }
                         } catch (final Exception e1) {
-                            SimpleResponse response;
-                            try {
-                                response = JSON.parseObject(result, SimpleResponse.class);
-                                ToastUtils.showShort(response.errmsg);
-                            } catch (final Exception e2) {
-                                callBack.onFailed(e1.getMessage());
-                                e1.printStackTrace();
-                                return;
-                            }
-                            callBack.onFailed(response.errmsg);
-                            if (interceptResponse(response.code, response.errmsg)) {
-                                e1.printStackTrace();
-                            }
+                            failUnreadable(result, e1, callBack);
                         }
                     }
 
@@ -625,19 +601,7 @@ public class CallApiUtils {
                                 }
                             }
                         } catch (final Exception e1) {
-                            SimpleResponse response;
-                            try {
-                                response = JSON.parseObject(result, SimpleResponse.class);
-                                ToastUtils.showShort(response.errmsg);
-                            } catch (final Exception e2) {
-                                callBack.onFailed(e1.getMessage());
-                                e1.printStackTrace();
-                                return;
-                            }
-                            callBack.onFailed(response.errmsg);
-                            if (interceptResponse(response.code, response.errmsg)) {
-                                e1.printStackTrace();
-                            }
+                            failUnreadable(result, e1, callBack);
                         }
                     }
 
@@ -884,6 +848,26 @@ public class CallApiUtils {
                 }
 
         );
+    }
+
+    /**
+     * A reply that its own type could not read is read again as SimpleResponse for its errmsg;
+     * if that fails too, the caller gets the first parse error's message.
+     */
+    private static void failUnreadable(String result, Exception e1, ApiCallBack callBack) {
+        SimpleResponse response;
+        try {
+            response = JSON.parseObject(result, SimpleResponse.class);
+            ToastUtils.showShort(response.errmsg);
+        } catch (final Exception e2) {
+            callBack.onFailed(e1.getMessage());
+            e1.printStackTrace();
+            return;
+        }
+        callBack.onFailed(response.errmsg);
+        if (interceptResponse(response.code, response.errmsg)) {
+            e1.printStackTrace();
+        }
     }
 
     /**
