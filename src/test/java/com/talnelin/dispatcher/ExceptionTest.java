@@ -100,6 +100,15 @@ public class ExceptionTest extends AppTestBase {
         waitFor("the rows " + expected, () -> texts(list, id).toString().equals(expected));
     }
 
+    /** Opens the date popup, picks the range from 12 to 8 days ago and confirms it. */
+    private static void confirmTwelveToEightDaysAgo(com.talnelin.dispatcher.ui.exception.ExceptionListActivity list) {
+        click(list.findViewById(R.id.tv_date));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapDay(popup(), 12);
+        tapDay(popup(), 8);
+        click(popup().findViewById(R.id.tv_sure));
+    }
+
     /** Taps the day so many days ago in the date popup's calendar, turning its months first. */
     private static void tapDay(View popup, int daysAgo) {
         LocalDate day = LocalDate.now().minusDays(daysAgo);
@@ -217,11 +226,7 @@ public class ExceptionTest extends AppTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         rowsAre(rows, R.id.tv_cq_number, "[CQ0008]");
 
-        click(list.findViewById(R.id.tv_date));
-        shadowOf(Looper.getMainLooper()).idle();
-        tapDay(popup(), 12);
-        tapDay(popup(), 8);
-        click(popup().findViewById(R.id.tv_sure));
+        confirmTwelveToEightDaysAgo(list);
         rowsAre(rows, R.id.tv_cq_number, "[CQ0013]");
     }
 
@@ -231,11 +236,7 @@ public class ExceptionTest extends AppTestBase {
         com.talnelin.dispatcher.ui.exception.ExceptionListActivity list = screen.get();
         RecyclerView rows = list.findViewById(R.id.recycleView);
         rows(rows, R.id.tv_cq_number, 12);
-        click(list.findViewById(R.id.tv_date));
-        shadowOf(Looper.getMainLooper()).idle();
-        tapDay(popup(), 12);
-        tapDay(popup(), 8);
-        click(popup().findViewById(R.id.tv_sure));
+        confirmTwelveToEightDaysAgo(list);
         rowsAre(rows, R.id.tv_cq_number, "[CQ0013]");
 
         // reset, then the popup closed without confirming: back on the screen the label's range is listed again

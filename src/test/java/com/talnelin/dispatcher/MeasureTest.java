@@ -296,33 +296,32 @@ public class MeasureTest extends AppTestBase {
         assertEquals("延时高栏板", text(shownTab(actual), R.id.tv_high_hurdles_type));
     }
 
-    @Test
-    public void aTypedPlateSearchIsRememberedInTheSearchHistory() {
+    /**
+     * Types the plate on the vehicle search's keypad until it is found, leaves the search and
+     * opens it again from the measure list, which then shows the search history.
+     */
+    private VehicleSearchActivity searchAgainAfterTyping(String plate) {
         click(workstation().findViewById(R.id.tv_statistic_measure));
         ActualMeasureActivity actual = next(index, ActualMeasureActivity.class);
         click(actual.findViewById(R.id.tv_province));
         VehicleSearchActivity search = next(actual, VehicleSearchActivity.class);
         click(search.findViewById(R.id.tv_search));
-        typeOnKeypad("F678");
-        waitFor("the plates found", () -> rows(search.getWindow().getDecorView(), R.id.rv_common_vehicle) == 1);
+        typeOnKeypad(plate);
+        waitFor("the plate found", () -> rows(search.getWindow().getDecorView(), R.id.rv_common_vehicle) == 1);
         click(search.findViewById(R.id.tv_cancel));
         click(actual.findViewById(R.id.tv_province));
-        VehicleSearchActivity again = next(actual, VehicleSearchActivity.class);
+        return next(actual, VehicleSearchActivity.class);
+    }
+
+    @Test
+    public void aTypedPlateSearchIsRememberedInTheSearchHistory() {
+        VehicleSearchActivity again = searchAgainAfterTyping("F678");
         assertEquals("沪F678", text(row(again.findViewById(R.id.rv_common_vehicle), 0), R.id.flow_text));
     }
 
     @Test
     public void aPlateTypedKeyByKeyIsRememberedOnceNotWithItsPartialPlates() {
-        click(workstation().findViewById(R.id.tv_statistic_measure));
-        ActualMeasureActivity actual = next(index, ActualMeasureActivity.class);
-        click(actual.findViewById(R.id.tv_province));
-        VehicleSearchActivity search = next(actual, VehicleSearchActivity.class);
-        click(search.findViewById(R.id.tv_search));
-        typeOnKeypad("F67890");
-        waitFor("the plate found", () -> rows(search.getWindow().getDecorView(), R.id.rv_common_vehicle) == 1);
-        click(search.findViewById(R.id.tv_cancel));
-        click(actual.findViewById(R.id.tv_province));
-        VehicleSearchActivity again = next(actual, VehicleSearchActivity.class);
+        VehicleSearchActivity again = searchAgainAfterTyping("F67890");
         assertEquals(1, rows(again.getWindow().getDecorView(), R.id.rv_common_vehicle));
         assertEquals("沪F67890", text(row(again.findViewById(R.id.rv_common_vehicle), 0), R.id.flow_text));
     }

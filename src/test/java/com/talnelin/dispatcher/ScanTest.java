@@ -146,6 +146,13 @@ public class ScanTest extends AppTestBase {
         return server.data("scans").getJSONArray(list).getJSONObject(index);
     }
 
+    /** Submits the remark screen and checks the note that the server stored on the open waybill. */
+    private static void addsNote(AddRemarkActivity remark, String note) {
+        click(remark, R.id.tv_sure);
+        waitForDialog("提交成功！");
+        assertEquals(note, stored("waybills", 1).getJSONArray("notes").getJSONObject(0).getString("note"));
+    }
+
     @Test
     public void arrivalScanSendsTheDriverAndPositionAndTheRecordsListShowsIt() throws Exception {
         signIn("10000001", "1");
@@ -337,9 +344,7 @@ public class ScanTest extends AppTestBase {
         waitForDialog("请输入正确的铅封号");
         press(DialogInterface.BUTTON_POSITIVE);
         type(remark, R.id.et_seal_no, "qf1001,QF1002");
-        click(remark, R.id.tv_sure);
-        waitForDialog("提交成功！");
-        assertEquals("QF1001,QF1002", stored("waybills", 1).getJSONArray("notes").getJSONObject(0).getString("note"));
+        addsNote(remark, "QF1001,QF1002");
 
         AddRemarkActivity tag = start(AddRemarkActivity.class, new Intent().putExtra("type", "4")
                 .putExtra("trans_number", "YD202605110009"));
@@ -356,9 +361,7 @@ public class ScanTest extends AppTestBase {
         AddRemarkActivity trailer = start(AddRemarkActivity.class, new Intent().putExtra("type", "1")
                 .putExtra("trans_number", OPEN_WAYBILL));
         type(trailer, R.id.et_trailer, "沪ad123挂");
-        click(trailer, R.id.tv_sure);
-        waitForDialog("提交成功！");
-        assertEquals("沪AD123挂", stored("waybills", 1).getJSONArray("notes").getJSONObject(0).getString("note"));
+        addsNote(trailer, "沪AD123挂");
     }
 
     @Test
@@ -369,9 +372,7 @@ public class ScanTest extends AppTestBase {
         AddRemarkActivity remark = controller.get();
         type(remark, R.id.et_car_sign, "20260513");
         controller.pause().stop().restart().start().resume();
-        click(remark, R.id.tv_sure);
-        waitForDialog("提交成功！");
-        assertEquals("QF20260513", stored("waybills", 1).getJSONArray("notes").getJSONObject(0).getString("note"));
+        addsNote(remark, "QF20260513");
     }
 
     @Test
