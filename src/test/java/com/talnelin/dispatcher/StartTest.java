@@ -2,6 +2,7 @@ package com.talnelin.dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -33,6 +35,7 @@ import com.talnelin.dispatcher.ui.fragment.WorkStationFragment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +78,26 @@ public class StartTest extends AppTestBase {
         SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         waitFor("the index", () -> shadowOf(splash).peekNextStartedActivity() != null);
         next(splash, IndexActivity.class);
+    }
+
+    @Test
+    public void theSplashFillsTheScreen() {
+        SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void theIconTappedWhileTheAppRunsOnlyClosesItsNewSplash() throws Exception {
+        signIn("10000001", "1");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(splash.get()).setIsTaskRoot(false);
+        splash.setup();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(splash.get().isFinishing());
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.talnelin.dispatcher.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -23,20 +22,23 @@ import org.xutils.view.annotation.ContentView;
 public class SplashActivity extends BaseActivity {
 
   @Override
-  public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+  public void onCreate(Bundle savedInstanceState) {
     // Both window settings come before super.onCreate, because a window feature requested after
     // the content view is set throws.
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
       WindowManager.LayoutParams.FLAG_FULLSCREEN);// 设置全屏
     supportRequestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
     setTitleBarColor(true);
-    super.onCreate(savedInstanceState, persistentState);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
   protected void initPages() {
-    getAgreements();
     hackRestartProblem();
+    // A splash that closed itself asks for nothing, so it routes to no second screen.
+    if (!isFinishing()) {
+      getAgreements();
+    }
     MobclickAgent.onEvent(mContext, "enter_app");
   }
 
