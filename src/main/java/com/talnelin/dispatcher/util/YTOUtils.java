@@ -153,7 +153,7 @@ public class YTOUtils {
         // With no cached photo name, a packaged resource URI is used.
         if(TextUtils.isEmpty(photoFileName)){
             // default avatar resource
-            String uri = "android.resource://" + context.getPackageName() + "/2131230935";
+            String uri = "android.resource://" + context.getPackageName() + "/" + R.drawable.default_head;
             return uri;
         }
         startStr = new HttpConstant().getAppSvrAddr() + "v2/media/photo?file=";
