@@ -340,7 +340,7 @@ public class DestinationSearchActivity extends BaseActivity {
     }
 
 
-    @Event({2131296340, 2131297264, 2131296651, 2131296656, 2131296597, 2131296951})
+    @Event({R.id.back, R.id.tv_search, R.id.linear_clear, 2131296656, 2131296597, R.id.rootView})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.back:

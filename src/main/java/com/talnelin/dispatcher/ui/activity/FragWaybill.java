@@ -792,8 +792,8 @@ public class FragWaybill extends BaseFragment implements CalendarView.OnCalendar
         fragments.get(viewpager.getCurrentItem()).lazyLoad();
     }
 
-    @Event({2131296340, 2131297182, 2131297184, 2131297169, 2131297131, 2131297283, 2131297283, 2131297285, 2131297142,
-            2131296486, 2131297247, 2131296609})
+    @Event({R.id.back, R.id.tv_filter, 2131297184, 2131297169, R.id.tv_clear, R.id.tv_sure, R.id.tv_sure,
+            R.id.tv_switch, R.id.tv_date, R.id.et_switch, R.id.tv_province, R.id.iv_photo})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_filter:

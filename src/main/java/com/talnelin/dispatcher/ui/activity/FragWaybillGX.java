@@ -908,8 +908,8 @@ public class FragWaybillGX extends BaseFragment implements CalendarView.OnCalend
     public void onCalendarInterceptClick(Calendar calendar, boolean isClick) {
     }
 
-    @Event({2131296340, 2131297182, 2131297184, 2131297169, 2131297131, 2131297283, 2131297285, 2131297142, 2131296486,
-            2131297247, 2131296609})
+    @Event({R.id.back, R.id.tv_filter, 2131297184, 2131297169, R.id.tv_clear, R.id.tv_sure, R.id.tv_switch,
+            R.id.tv_date, R.id.et_switch, R.id.tv_province, R.id.iv_photo})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.back:

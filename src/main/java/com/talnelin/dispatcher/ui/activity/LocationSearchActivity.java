@@ -380,7 +380,7 @@ public class LocationSearchActivity extends BaseActivity {
                 dpVal, getResources().getDisplayMetrics());
     }
 
-    @Event({2131297121, 2131297144, 2131296618, 2131296595, 2131297106})
+    @Event({2131297121, R.id.tv_delete, 2131296618, R.id.iv_clear, R.id.tv_cancel})
     private void onClick(View view) {
         // Only cancel, delete and clear are handled here. Other registered views fall through and
         // do nothing.

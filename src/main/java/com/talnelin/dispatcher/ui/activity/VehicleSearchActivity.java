@@ -514,7 +514,7 @@ public class VehicleSearchActivity extends BaseActivity {
 
     }
 
-    @Event({2131297247, 2131297121, 2131297144, 2131297264, 2131296618, 2131296595, 2131297106, 2131296590})
+    @Event({R.id.tv_province, 2131297121, R.id.tv_delete, R.id.tv_search, 2131296618, R.id.iv_clear, R.id.tv_cancel, R.id.iv_back})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_clear:

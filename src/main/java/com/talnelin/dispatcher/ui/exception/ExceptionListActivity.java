@@ -388,7 +388,7 @@ public class ExceptionListActivity extends BaseActivity implements CalendarView.
         btn_title_right.setPadding(20, 12, 20, 12);
     }
 
-    @Event(value = {2131296340, 2131296374, 2131296383, 2131297142, 2131297176})
+    @Event(value = {R.id.back, 2131296374, R.id.btn_title_right, R.id.tv_date, R.id.tv_excep_type})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_title_right:

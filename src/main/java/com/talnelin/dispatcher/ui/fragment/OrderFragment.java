@@ -775,7 +775,7 @@ public class OrderFragment extends BaseFragment implements CalendarView.OnCalend
         }
     }
 
-    @Event({2131297283, 2131297285, 2131297142, 2131296486, 2131297247, 2131296609})
+    @Event({R.id.tv_sure, R.id.tv_switch, R.id.tv_date, R.id.et_switch, R.id.tv_province, R.id.iv_photo})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_province:
