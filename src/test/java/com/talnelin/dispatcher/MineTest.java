@@ -19,6 +19,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -272,8 +273,14 @@ public class MineTest extends AppTestBase {
         click(mineView(index).findViewById(R.id.feedback));
         PrivacyActivity privacy = next(index, PrivacyActivity.class);
         click(privacy.findViewById(R.id.rl_privacy));
-        WebView view = next(privacy, WebViewActivity.class).findViewById(R.id.mWebView);
+        WebViewActivity web = next(privacy, WebViewActivity.class);
+        WebView view = web.findViewById(R.id.mWebView);
         assertTrue(view.getSettings().getJavaScriptEnabled());
+        // Only pages on the agreement's host keep the bridge: a link to another site opens in the browser.
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://127.0.0.1:8765/web/share_list.html"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://example.org/"));
+        assertEquals("https://example.org/", shadowOf(web).getNextStartedActivity().getDataString());
         AndroidtoJs bridge = (AndroidtoJs) shadowOf(view).getJavascriptInterface("android");
         bridge.showToast("来自页面");
         assertEquals("来自页面", latestToast());
