@@ -293,7 +293,7 @@ public class MeasureVehicleActivity extends BaseActivity {
                 String plate = tv_plate.getText().toString();
                 // Looks up the plate only when its length exactly matches the current mode, for
                 // example 6 characters for a normal plate. Any other length hides the form.
-                if ((plate.length() == 6 && !selectNewPower.isChecked()) || (plate.length() == 7 && selectNewPower.isChecked())) {
+                if (fitsPlateMode(plate)) {
                     // 检测车辆是否已测量
                     checkIsMeasured();
                 } else {
@@ -426,7 +426,7 @@ public class MeasureVehicleActivity extends BaseActivity {
         if (!TextUtils.isEmpty(plate) && plate.length() > 4) {
             tv_province.setText(plate.substring(0, 1));
             tv_plate.setText(plate.substring(1));
-            boolean lookedUp = (plate.length() == 7 && !selectNewPower.isChecked()) || (plate.length() == 8 && selectNewPower.isChecked());
+            boolean lookedUp = fitsPlateMode(plate.substring(1));
             car_no_sb.append(plate.substring(1));
             if (plate.length() == 8) {
                 selectNewPower.setChecked(true);
@@ -768,6 +768,14 @@ public class MeasureVehicleActivity extends BaseActivity {
      * Looks up the current plate. "1000" fills the form from the reply, "1604" (already measured)
      * and "1603" (not found) reset the form, and any other code only shows the message.
      */
+    /**
+     * Whether a plate, province left out, has the length of the current mode, so that tv_plate's
+     * watcher looks it up.
+     */
+    private boolean fitsPlateMode(String plate) {
+        return (plate.length() == 6 && !selectNewPower.isChecked()) || (plate.length() == 7 && selectNewPower.isChecked());
+    }
+
     private void checkIsMeasured() {
         RequestParams params = new RequestParams();
         params.put("token", mgr.getVal(UniqueKey.TOKEN));
@@ -1505,9 +1513,6 @@ public class MeasureVehicleActivity extends BaseActivity {
         File file = new File(url);
         try (FileInputStream fis = new FileInputStream(file)) {
             return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
-            Log.e(TAG, e.getMessage());
-            return null;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             return null;
@@ -1663,7 +1668,7 @@ public class MeasureVehicleActivity extends BaseActivity {
                                 // switched on below, so an 8-character number is looked up by the
                                 // explicit checkIsMeasured call instead.
                                 tv_plate.setText(number.substring(1));
-                                boolean watcherLookedUp = (number.length() == 7 && !selectNewPower.isChecked()) || (number.length() == 8 && selectNewPower.isChecked());
+                                boolean watcherLookedUp = fitsPlateMode(number.substring(1));
                                 // 8位车牌为新能源车
                                 if (number.length() == 8) {
                                     selectNewPower.setChecked(true);
