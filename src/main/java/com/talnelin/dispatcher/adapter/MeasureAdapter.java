@@ -34,6 +34,7 @@ public class MeasureAdapter extends BaseMultiItemQuickAdapter<MeasureResponse.Da
         // getStatus also recolors tv_status, so it must get this row's helper. An unknown status
         // gives empty text and keeps whatever color the recycled view had. Without a height the
         // size reads like "9.6x2.3m", and with one like "9.6x2.3x2.5m".
+        boolean noHeight = TextUtils.isEmpty(item.inside_height) || "None".equals(item.inside_height);
         helper.addOnClickListener(R.id.tv_detail)
                 .addOnClickListener(R.id.tv_modify_summit)
                 .setText(R.id.tv_status, getStatus(helper, item.audit_status))
@@ -41,8 +42,8 @@ public class MeasureAdapter extends BaseMultiItemQuickAdapter<MeasureResponse.Da
                 .setText(R.id.tv_truck_type, MyUtils.getName(item.truck_type))
                 .setText(R.id.tv_axle_num, MyUtils.getValue(item.axle_num))
                 .setText(R.id.tv_vehicle_type, item.carriage_type)
-                .setText(R.id.tv_desc, TextUtils.isEmpty(item.inside_height) || "None".equals(item.inside_height) ? "车厢内径-长x宽" : "车厢内径-长x宽x高")
-                .setText(R.id.tv_length_width_height, TextUtils.isEmpty(item.inside_height) || "None".equals(item.inside_height) ? item.inside_length + "x" + item.inside_width + "m" : item.inside_length + "x" + item.inside_width + "x" + item.inside_height + "m")
+                .setText(R.id.tv_desc, noHeight ? "车厢内径-长x宽" : "车厢内径-长x宽x高")
+                .setText(R.id.tv_length_width_height, noHeight ? item.inside_length + "x" + item.inside_width + "m" : item.inside_length + "x" + item.inside_width + "x" + item.inside_height + "m")
                 .setText(R.id.tv_measure_time, item.created_at);
         // Here setGone's flag means visible: true shows both high-hurdles views, false removes
         // them.
