@@ -113,6 +113,16 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Runs the main looper for 1.5 s of wall clock, the app's clock moving 50 ms a turn, so that an
+     * answer or a delayed step that is not to come has had its time.
+     */
+    protected static void idleAWhile() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
      * Clicks a view. xUtils drops a click on an @Event handler that comes within 300 ms (wall
      * clock) of the last one, as a user's double tap; a test's clicks are separate taps.
      */

@@ -326,13 +326,19 @@ public class MeasureTest extends AppTestBase {
         assertEquals("沪F67890", text(row(again.findViewById(R.id.rv_common_vehicle), 0), R.id.flow_text));
     }
 
-    @Test
-    public void historyIsListedByMonthAndFilteredByAPlateFromTheSearchHistory() {
+    /** The measure history, opened from the workstation's measure figures, showing this month. */
+    private static HistoryMeasureActivity historyOfThisMonth() {
         click(workstation().findViewById(R.id.tv_statistic_measure));
         ActualMeasureActivity actual = next(index, ActualMeasureActivity.class);
         click(actual.findViewById(R.id.btn_title_right));
         HistoryMeasureActivity history = next(actual, HistoryMeasureActivity.class);
         waitFor("this month", () -> text(history, R.id.tv_total).equals("共4辆车"));
+        return history;
+    }
+
+    @Test
+    public void historyIsListedByMonthAndFilteredByAPlateFromTheSearchHistory() {
+        HistoryMeasureActivity history = historyOfThisMonth();
         assertEquals(YearMonth.now().toString(), text(history, R.id.tv_date));
         click(history.findViewById(R.id.tv_date));
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -413,11 +419,7 @@ public class MeasureTest extends AppTestBase {
 
     @Test
     public void aPlatePickedInTheHistorySearchIsEditedOnTheKeypad() {
-        click(workstation().findViewById(R.id.tv_statistic_measure));
-        ActualMeasureActivity actual = next(index, ActualMeasureActivity.class);
-        click(actual.findViewById(R.id.btn_title_right));
-        HistoryMeasureActivity history = next(actual, HistoryMeasureActivity.class);
-        waitFor("this month", () -> text(history, R.id.tv_total).equals("共4辆车"));
+        HistoryMeasureActivity history = historyOfThisMonth();
         click(history.findViewById(R.id.iv_filter));
         forResult(history, VehicleSearchActivity.class, search -> pickPlate(search, "F678"));
         waitFor("the plate's records", () -> text(history, R.id.tv_total).equals("共1辆车"));
@@ -503,9 +505,7 @@ public class MeasureTest extends AppTestBase {
         galleryGives(measure, platePhoto("沪E56789"));
         waitForDialog("【沪E56789】方位已测量");
         // time for a second answer to come in: the plate is looked up once, so one dialog
-        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        idleAWhile();
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) != null
                 && ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals("【沪E56789】方位已测量")).count());
     }

@@ -35,7 +35,6 @@ import com.talnelin.dispatcher.ui.fragment.WorkStationFragment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,9 +92,7 @@ public class StartTest extends AppTestBase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         shadowOf(splash.get()).setIsTaskRoot(false);
         splash.setup();
-        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        idleAWhile();
         assertTrue(splash.get().isFinishing());
         assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
